@@ -1,0 +1,8 @@
+package app.placeholder;
+
+/**
+ * Declares no fields or methods, so only its type carries meaning.
+ */
+public class ResponseHolder {
+
+}

@@ -1,0 +1,129 @@
+package net.raltavo.andorid.voicechanger.activities;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import app.api.ApiClient;
+
+import app.placeholder.RequestHolder;
+
+import b.b.c.j;
+
+import shared.data.user.storage.UserStorage;
+
+import c.c.d.i_2;
+
+import i.a.a.EventBus;
+import i.a.a.Subscribe;
+
+import net.raltavo.andorid.voicechanger.R;
+import net.raltavo.andorid.voicechanger.api.models.User;
+import net.raltavo.andorid.voicechanger.api.models.VoiceSetup;
+
+public class CallNoiseActivity extends j implements SensorEventListener {
+
+	public void cancelClick(View view) {
+		finish();
+	}
+
+	@Subscribe
+	public void handleCallEndEvent(RequestHolder requestHolder) {
+		finish();
+	}
+
+	public void noiseClick(View view) {
+		User currentUser = UserStorage.getUser(getFilesDir());
+		String noiseToSet = view.getTag().toString();
+		new NoiseChangeTask(currentUser, noiseToSet).execute();
+	}
+
+	public class NoiseChangeTask extends AsyncTask<Void, Void, Void> {
+
+		public User user;
+		public String noise;
+
+		public NoiseChangeTask(User currentUser, String noise) {
+			this.user = currentUser;
+			this.noise = noise;
+		}
+
+		@Override
+		public Void doInBackground(Void... voids) {
+			ApiClient apiClient = new ApiClient();
+			User currentUser = user;
+
+			String noise = this.noise;
+
+			VoiceSetup setup = new VoiceSetup();
+			User setupUser = new User();
+			setupUser.setSipPassword(currentUser.getSipPassword());
+			setupUser.setPhone(currentUser.getPhone());
+			setup.setUser(setupUser);
+			setup.setNoise(noise);
+
+			apiClient.requestWithBody("/webresources/noise", new i_2().f(setup), "PUT");
+			return null;
+		}
+	}
+
+	public SensorManager sensorManager;
+	public Sensor proximitySensor;
+
+	public String logTag = "CallNoiseActivity";
+
+	public float savedBrightness = 100;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		r().c();
+		setContentView(R.layout.activity_call_noise);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (sensorManager != null && proximitySensor != null)
+			sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+
+		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
+
+			// near the ear: blank the screen and ignore touches
+			if (event.values[0] >= -3.0f && event.values[0] <= 3.0f) {
+				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+				savedBrightness = layoutParams.screenBrightness;
+				layoutParams.screenBrightness = 0f;
+				getWindow().setAttributes(layoutParams);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+						WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+			} else {
+				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+				layoutParams.screenBrightness = savedBrightness;
+				getWindow().setAttributes(layoutParams);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+			}
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int i) {
+
+	}
+}

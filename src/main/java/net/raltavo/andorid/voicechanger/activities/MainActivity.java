@@ -1,0 +1,19 @@
+package net.raltavo.andorid.voicechanger.activities;
+
+import android.os.Bundle;
+
+import b.b.c.j;
+
+import net.raltavo.andorid.voicechanger.R;
+
+/**
+ * Only inflates activity_main; no navigation starts from here.
+ */
+public class MainActivity extends j {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+}

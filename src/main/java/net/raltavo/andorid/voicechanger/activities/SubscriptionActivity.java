@@ -1,0 +1,214 @@
+package net.raltavo.andorid.voicechanger.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.b.c.j;
+
+import app.api.ApiClient;
+import app.ui.handlers.SubscriptionCloseClickListener;
+import app.ui.handlers.SubscriptionExitClickListener;
+import c.c.d.i_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import net.raltavo.andorid.voicechanger.R;
+import net.raltavo.andorid.voicechanger.api.models.ApiResult;
+import net.raltavo.andorid.voicechanger.api.models.User;
+
+/**
+ * Offers a subscription. With "just-finish" set, closing only finishes instead of opening the
+ * tabs.
+ */
+public class SubscriptionActivity extends j {
+
+    public boolean justFinish;
+
+    /**
+     * Asks for confirmation first; the negative button only dismisses, so nothing is logged or
+     * closed.
+     */
+    public void cancel(View view) {
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.subscription))
+                .setMessage(getString(R.string.subscription_description_no))
+                .setPositiveButton("\u041e\u041a", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Bundle bundle = null;
+                        analytics.a("subscription_declined", bundle);
+
+                        // Opened with "just-finish", the caller stays underneath, so no new screen
+                        // is started.
+                        if (!justFinish) {
+                            Intent intent = new Intent(context, TabbedActivity.class);
+                            startActivity(intent);
+                        }
+                        finish();
+                    }
+                })
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
+    }
+
+    public Context context;
+    public ProgressBar progressBar;
+    public FirebaseAnalytics analytics;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subscription);
+
+        setTitle(getString(R.string.subscription));
+
+        Intent intent = getIntent();
+        justFinish = intent.getBooleanExtra("just-finish", false);
+
+        User user = c.c.b.d.a_2.u(getFilesDir());
+
+        context = this;
+        progressBar = (ProgressBar) findViewById(R.id.progressBarSub);
+
+        ImageView operator_logo = (ImageView) findViewById(R.id.operator_logo);
+
+        // An operator string matching none of these leaves the logo and price as the layout
+        // defines them.
+        if (user.getOperator().equalsIgnoreCase("tele2") || user.getOperator().equalsIgnoreCase("altel")) {
+            operator_logo.setImageResource(R.drawable.tele2_logo);
+        } else if (user.getOperator().equalsIgnoreCase("megacom")) {
+            operator_logo.setImageResource(R.drawable.mega_logo_200);
+        }
+
+        TextView price = (TextView) findViewById(R.id.priceTextView);
+
+        // Status 0 shows the free-offer text; any other status shows the paid price.
+        if (user.getSubscriptionStatus() == 0) {
+            if (user.getOperator().equalsIgnoreCase("altel") || user.getOperator().equalsIgnoreCase("tele2")) {
+                price.setText(getString(R.string.subscription_free_tele2));
+            } else if (user.getOperator().equalsIgnoreCase("megacom")) {
+                price.setText(getString(R.string.subscription_free_megacom));
+            }
+        } else {
+            if (user.getOperator().equalsIgnoreCase("altel") || user.getOperator().equalsIgnoreCase("tele2")) {
+                price.setText(getString(R.string.subscription_price_tele2));
+            } else if (user.getOperator().equalsIgnoreCase("megacom")) {
+                price.setText(getString(R.string.subscription_price_megacom));
+            }
+        }
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        Bundle bundle = null;
+        analytics.a("subscription_shown", bundle);
+    }
+
+    /**
+     * Touches are blocked while the request runs, so the button cannot send a second request.
+     */
+    public void subscribe(View view) {
+        progressBar.setVisibility(View.VISIBLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        new SubscriptionTask().execute();
+    }
+
+    /**
+     * onPostExecute and onCancelled both clear the touch block; without this the screen would stay
+     * frozen.
+     */
+    public class SubscriptionTask extends AsyncTask<Void, Void, Boolean> {
+
+        public User user;
+
+        @Override
+        public Boolean doInBackground(Void... params) {
+            ApiClient client = new ApiClient();
+
+            /// Запрос на подписку
+            User user = c.c.b.d.a_2.u(getFilesDir());
+            // Only phone and SIP password are copied into the request body, so no other stored
+            // fields are sent.
+            User subsUser = new User();
+            subsUser.setPhone(user.getPhone());
+            subsUser.setSipPassword(user.getSipPassword());
+            i_2 mapper = new i_2();
+
+            ApiResult model = client.requestWithBody("/webresources/subscription", mapper.f(subsUser), "POST");
+            // Success means a non-null result with error 0. Only then is the field user set; the
+            // local user above shadows it.
+            Boolean success = false;
+            if (model != null) {
+                if (model.getError() == 0) {
+                    success = true;
+                    this.user = model.getUser();
+                }
+            }
+
+            return success;
+        }
+
+        @Override
+        public void onPostExecute(Boolean success) {
+            progressBar.setVisibility(View.GONE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+            if (success) {
+                // The server's user is handed to w before the dialog, so the next screen reads the
+                // new status.
+                c.c.b.d.a_2.w(this.user, getFilesDir());
+                int img = R.drawable.ok48;
+                String message = getString(R.string.subscription_ok);
+                // Status 7: subscribed but blocked for lack of balance
+                if (this.user.getSubscriptionStatus() == 7) {
+                    img = R.drawable.ok48_yel;
+                    message = getString(R.string.subscription_no_balance);
+                    Bundle bundle = null;
+                    analytics.a("subscription_blocked", bundle);
+                } else {
+                    Bundle bundle = null;
+                    analytics.a("subscription_success", bundle);
+                }
+
+                // Showing a dialog on a finishing activity fails, so the result is dropped if the
+                // screen is closing.
+                if (!isFinishing()) {
+                    // The dialog is not cancelable, so the exit listener's button is the only way
+                    // out.
+                    new AlertDialog.Builder(context)
+                            .setTitle(getString(R.string.subscription))
+                            .setMessage(message)
+                            .setCancelable(false)
+                            .setIcon(img)
+                            .setPositiveButton("\u041e\u041a", new SubscriptionExitClickListener(this))
+                            .show();
+                }
+            } else {
+                if (!isFinishing()) {
+                    new AlertDialog.Builder(context)
+                            .setTitle(getString(R.string.subscription))
+                            .setMessage(getString(R.string.subscription_error))
+                            .setCancelable(false)
+                            .setIcon(R.drawable.ok48_red)
+                            .setPositiveButton("\u041e\u041a", new SubscriptionCloseClickListener(this))
+                            .show();
+                }
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            progressBar.setVisibility(View.GONE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
+}
