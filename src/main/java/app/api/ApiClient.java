@@ -1,8 +1,9 @@
 package app.api;
 
-import c.c.c.m.d_2;
-import c.c.d.i_2;
-import core.common.config.storage.UserStorage;
+import app.user.UserStorage;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,9 +36,9 @@ public class ApiClient {
                 payload += line;
             }
             // An empty body still reaches the parser as "".
-            apiResult = (new i_2()).b(payload, ApiResult.class);
+            apiResult = (new Gson()).fromJson(payload, ApiResult.class);
         } catch (Exception e) {
-            d_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         } finally {
             // The connection is null when building or opening the URL threw. Otherwise it is
@@ -73,9 +74,9 @@ public class ApiClient {
             while ((line = bufferedReader.readLine()) != null) {
                 payload += line;
             }
-            apiResult = (new i_2()).b(payload, ApiResult.class);
+            apiResult = (new Gson()).fromJson(payload, ApiResult.class);
         } catch (Exception e) {
-            d_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         } finally {
             if(httpURLConnection != null){

@@ -1,7 +1,15 @@
 package app.base;
 
+import org.linphone.core.Core;
+import org.linphone.core.ProxyConfig;
+import org.linphone.core.RegistrationState;
+
 /**
- * Empty abstract base for controllers; it declares no fields or methods.
+ * Abstract base for the registration listener that LinphoneService hands registration events to;
+ * the callback does nothing here.
  */
 public abstract class BaseController {
+
+    public void onRegistrationStateChanged(Core core, ProxyConfig cfg, RegistrationState state, String message) {
+    }
 }

@@ -1,7 +1,14 @@
 package app.base;
 
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+
 /**
- * Empty abstract base type; it declares no fields or methods here.
+ * Abstract base for the call-state listener that LinphoneService hands call events to; the
+ * callback does nothing here.
  */
 public abstract class BaseModel {
+
+    public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
+    }
 }

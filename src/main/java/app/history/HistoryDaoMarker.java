@@ -1,7 +1,8 @@
 package app.history;
 
 /**
- * Marker type implemented by HistoryDao_Impl. It declares no methods.
+ * The History DAO type AppDatabase hands out, implemented by HistoryDao_Impl.
  */
 public interface HistoryDaoMarker {
+    void update(HistoryEntity history);
 }

@@ -1,7 +1,10 @@
 package app.history;
 
+import java.util.List;
+
 /**
- * Marker type implemented by HistoryDetailDao_Impl. It declares no methods.
+ * The HistoryDetail DAO type AppDatabase hands out, implemented by HistoryDetailDao_Impl.
  */
 public interface HistoryDetailDaoMarker {
+    void insert(List<HistoryDetailEntity> details);
 }

@@ -1,6 +1,6 @@
 package app.sip;
 
-import g.q;
+import okhttp3.HttpUrl;
 
 public final class HttpUtils {
 
@@ -11,9 +11,9 @@ public final class HttpUtils {
     }
 
     /** Joins the two URL parts with '?', or returns the first one alone when the second is null. */
-    public static String buildUrl(q url) {
-        String file = url.e();
-        String query = url.g();
+    public static String buildUrl(HttpUrl url) {
+        String file = url.encodedPath();
+        String query = url.encodedQuery();
         // For example, "/a" and "x=1" give "/a?x=1". An empty query still adds '?'.
         return query != null ? (file + '?' + query) : file;
     }

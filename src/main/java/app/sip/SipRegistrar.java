@@ -1,6 +1,6 @@
 package app.sip;
 
-import core.common.config.storage.UserStorage;
+import app.user.UserStorage;
 import app.linphone.LinphoneHelper;
 
 import net.raltavo.easylinphone.service.LinphoneService;

@@ -3,7 +3,7 @@ package app.sip;
 import app.base.BaseController;
 import app.base.BaseModel;
 
-import core.common.config.storage.UserStorage;
+import app.user.UserStorage;
 
 import net.raltavo.easylinphone.service.LinphoneService;
 

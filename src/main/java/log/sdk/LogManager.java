@@ -51,6 +51,8 @@ public class LogManager {
 
     public static boolean enabled;
     public static boolean initAttempted;
+    /** The logging service's URL, a setting: the system property "voicechanger.logs" or the given default. */
+    public static String serviceUrl = System.getProperty("voicechanger.logs", "https://api.bugfender.com/");
 
     /**
      * Runs on the engine's single-thread scheduler, so it always runs after the InitTask that the
@@ -127,7 +129,7 @@ public class LogManager {
                     String sdkVersion = String.valueOf(20190919);
                     ApiClient apiClient;
                     try {
-                        URL apiUrl = new URL(TextUtils.isEmpty(null) ? "https://api.bugfender.com/" : null);
+                        URL apiUrl = new URL(TextUtils.isEmpty(null) ? serviceUrl : null);
                         apiClient = new ApiClient(apiUrl, sdkVersion, key);
                     } catch (MalformedURLException e) {
                         throw new IllegalArgumentException("Illegal URL");

@@ -1,11 +1,11 @@
 package app.sync.retry;
 
 import app.sync.TaskResult;
-import app.sync.device.DeviceInfoTask;
+import log.sdk.core.work.tasks.DeviceInfoTask;
 import app.sync.events.UploadEventsTask;
 import app.sync.tasks.SaveEventsTask;
 import log.sdk.core.LogEngine;
-import log.sdk.core.SyncController;
+import log.sdk.core.sync.SyncWorker;
 import log.sdk.core.transport.error.TransientException;
 
 import java.util.Random;
@@ -123,13 +123,12 @@ public class RetryScheduler {
 
         @Override
         public void doWork() throws TransientException, InterruptedException, ExecutionException {
-            // Only PeriodicSyncTask subclasses may run this method; any other subclass throws
-            // ClassCastException.
-            SyncController.PeriodicSyncTask task = (SyncController.PeriodicSyncTask) this;
-            LogEngine engine = task.controller.engine;
+            // Only SyncWorker may run this method; any other subclass throws ClassCastException.
+            SyncWorker task = (SyncWorker) this;
+            LogEngine engine = task.engine;
 
             boolean configActive = engine.configState != null && engine.configState.enabled;
-            boolean permTransferActive = engine.contextHolder.isAvailable();
+            boolean permTransferActive = engine.contextStore.isAvailable();
 
             // Log uploads need both an enabled config and an available context; event and device
             // uploads need only the context.
@@ -139,23 +138,23 @@ public class RetryScheduler {
                 // checkResult is applied to each step's result in turn, so a step after it runs
                 // only if it returns normally.
                 task.checkResult((TaskResult) engine.executor.submit(saveTask).get());
-                task.checkResult((TaskResult) LogEngine.sendQueuedLogs(engine).get());
+                task.checkResult((TaskResult) LogEngine.submitStoredLogs(engine).get());
             }
 
             if (permTransferActive) {
                 UploadEventsTask uploadTask = new UploadEventsTask(engine.storage, engine.uploader, engine.appKey);
                 task.checkResult((TaskResult) engine.executor.submit(uploadTask).get());
 
-                TaskResult countResult = (TaskResult) engine.submitPendingCount().get();
+                TaskResult countResult = (TaskResult) engine.submitQuotaCheck().get();
                 // The count result's value is read as an Integer; any other type throws
                 // ClassCastException.
                 if (((Integer) countResult.value).intValue() > 0) {
-                    LogEngine.sendQueuedLogs(engine).get();
+                    LogEngine.submitStoredLogs(engine).get();
                 }
                 task.checkResult(countResult);
 
-                DeviceInfoTask deviceTask = new DeviceInfoTask(engine.uploader, engine.idProvider,
-                        engine.buildDeviceInfo());
+                DeviceInfoTask deviceTask = new DeviceInfoTask(engine.uploader, engine.buildDeviceInfo(),
+                        engine.idProvider);
                 task.checkResult((TaskResult) engine.executor.submit(deviceTask).get());
             }
 

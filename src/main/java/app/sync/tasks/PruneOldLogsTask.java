@@ -1,7 +1,7 @@
 package app.sync.tasks;
 
 import app.sync.TaskResult;
-import app.sync.stored.StoredLogTask;
+import log.sdk.core.work.tasks.upload.StoredLogTask;
 import log.sdk.core.error.IgnorableException;
 import log.sdk.core.model.AppIdentity;
 import log.sdk.core.model.Event;
@@ -11,7 +11,7 @@ import log.sdk.core.storage.LogStorage;
 import log.sdk.core.storage.Pipe;
 import log.sdk.core.storage.PipeBatch;
 import log.sdk.core.storage.StorageException;
-import log.sdk.core.transport.Uploader;
+import log.sdk.core.net.Uploader;
 import log.sdk.core.transport.error.TransientException;
 import log.sdk.pipeline.LogPipeline;
 

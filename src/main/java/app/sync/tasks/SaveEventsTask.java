@@ -8,7 +8,7 @@ import log.sdk.core.model.SessionInfo;
 import log.sdk.core.storage.LogStorage;
 import log.sdk.core.storage.Pipe;
 import log.sdk.core.storage.PipeBatch;
-import log.sdk.core.transport.Uploader;
+import log.sdk.core.net.Uploader;
 import log.sdk.core.transport.error.TransientException;
 import log.sdk.pipeline.LogPipeline;
 import log.util.FileUtils;

@@ -36,14 +36,14 @@ public class SendReportTask implements Callable {
             entry = new LogEntry(
                     entry.lineNumber,
                     entry.level,
-                    entry.threadId,
+                    entry.timeMillis,
                     entry.date,
                     entry.tag,
                     entry.methodName,
                     entry.className,
                     truncatedStackTrace,
                     entry.threadName,
-                    entry.extra,
+                    entry.threadId,
                     null);
         }
 

@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import c.c.d.i_2;
+import com.google.gson.Gson;
 import app.api.ApiClient;
 import net.raltavo.andorid.voicechanger.activities.EnterPinActivity;
 import net.raltavo.andorid.voicechanger.api.models.User;
@@ -21,8 +21,8 @@ public class CallMeRequestThread extends Thread {
         final String phone = activity.phoneNumber;
         User u = new User();
         u.setPhone(phone);
-        i_2 mapper = new i_2();
-        String s = mapper.f(u);
+        Gson mapper = new Gson();
+        String s = mapper.toJson(u);
         // The phone number is used twice, in the URL path and in the body built from the User.
         client.requestWithBody("/webresources/user/" + phone + "/callme", s, "POST");
     }

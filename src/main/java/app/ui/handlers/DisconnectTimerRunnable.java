@@ -1,12 +1,12 @@
 package app.ui.handlers;
 
 import net.raltavo.andorid.voicechanger.R;
-import net.raltavo.andorid.voicechanger.activities.CallActivity;
+import net.raltavo.andorid.voicechanger.activities.CallStateListener;
 
 public class DisconnectTimerRunnable implements Runnable {
-    public final CallActivity.CallStateListener owner;
+    public final CallStateListener owner;
 
-    public DisconnectTimerRunnable(CallActivity.CallStateListener callStateListener) {
+    public DisconnectTimerRunnable(CallStateListener callStateListener) {
         this.owner = callStateListener;
     }
 

@@ -1,12 +1,12 @@
 package app.ui.handlers;
 
 import net.raltavo.andorid.voicechanger.R;
-import net.raltavo.andorid.voicechanger.activities.CallActivity;
+import net.raltavo.andorid.voicechanger.activities.CallStateListener;
 
 public class DisconnectUiRunnable implements Runnable {
-    public final CallActivity.CallStateListener owner;
+    public final CallStateListener owner;
 
-    public DisconnectUiRunnable(CallActivity.CallStateListener callStateListener) {
+    public DisconnectUiRunnable(CallStateListener callStateListener) {
         this.owner = callStateListener;
     }
 

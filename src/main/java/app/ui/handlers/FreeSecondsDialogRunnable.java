@@ -3,10 +3,9 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.user.UserStorage;
-import b.b.c.i_2;
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.activities.TabbedActivity;
 import net.raltavo.andorid.voicechanger.api.models.User;
@@ -36,18 +35,16 @@ public class FreeSecondsDialogRunnable implements Runnable {
             // With zero or negative free seconds no dialog is shown.
             if (u.getFreeSeconds() > 0) {
                 if (!owner.activity.permissionRationaleShown) {
-                    i_2.a_2 builder = new i_2.a_2(owner.activity.self);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity.self);
 
-                    builder.a.e = owner.activity.getString(R.string.settings_free_seconds);
+                    builder.setTitle(owner.activity.getString(R.string.settings_free_seconds));
                     String message = String.format(owner.activity.getString(R.string.free_seconds_available),
                             UserStorage.formatSeconds(u.getFreeSeconds()));
-                    AlertController.b_2 params = builder.a;
-                    params.g = message;
-                    params.h = "\u041e\u041a";
-                    params.i = new DialogInterface.OnClickListener() {
+                    builder.setMessage(message);
+                    builder.setPositiveButton("\u041e\u041a", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {}
-                    };
-                    builder.c();
+                    });
+                    builder.show();
                     // Set after the dialog is shown. While the flag stays true, later runs on this
                     // activity never show the dialog again.
                     owner.activity.permissionRationaleShown = true;

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import net.raltavo.andorid.voicechanger.activities.CallActivity;
 import net.raltavo.andorid.voicechanger.db.AppDatabase;
-import app.history.HistoryDaoImpl;
+import app.history.HistoryDao_Impl;
 import app.history.HistoryEntity;
 
 /**
@@ -32,30 +32,19 @@ public class InsertCallHistoryCallable implements Callable {
         h.callDate = activity.callStartTime;
         h.phone = activity.phoneNumber;
         h.phoneType = activity.phoneType;
-        HistoryDaoImpl dao = (HistoryDaoImpl) AppDatabase.getInstance(context).historyDao();
-        dao.database.b();
+        HistoryDao_Impl dao = (HistoryDao_Impl) AppDatabase.getInstance(context).historyDao();
+        dao.__db.beginTransaction();
         long id;
         try {
-            b.v.c_2 adapter = dao.insertionAdapter;
-            b.x.a.f.e_2 stmt = adapter.a();
-            try {
-                adapter.e(stmt, h);
-                id = stmt.c.executeInsert();
-            } catch (Throwable t) {
-                // On failure the statement goes back to the adapter and the exception is rethrown,
-                // so id is never read unset.
-                adapter.d(stmt);
-                throw t;
-            }
-            // Release the shared insert statement
-            if (stmt == adapter.c) {
-                adapter.a.set(false);
-            }
-            dao.database.g();
+            // insertAndReturnId acquires the shared insert statement, binds h, runs it and releases
+            // the statement, also when the insert throws; the exception is rethrown, so id is never
+            // read unset.
+            id = dao.__insertionAdapterOfHistoryEntity.insertAndReturnId(h);
+            dao.__db.setTransactionSuccessful();
         } finally {
-            // Runs whether the insert succeeded or threw. g() is reached only when both the insert
-            // and the release completed.
-            dao.database.e();
+            // Runs whether the insert succeeded or threw. setTransactionSuccessful is reached only
+            // when the insert completed.
+            dao.__db.endTransaction();
         }
         h.id = id;
         System.out.println("h.id == " + h.id);

@@ -3,16 +3,16 @@ package app.ui.handlers;
 import java.text.DecimalFormat;
 import java.util.TimerTask;
 
-import net.raltavo.andorid.voicechanger.activities.CallActivity;
+import net.raltavo.andorid.voicechanger.activities.CallStateListener;
 
 /**
  * Re-enables the effect and noise buttons, resets the counter and starts a timer that shows
  * elapsed time as mm:ss.
  */
 public class ResetCallUiRunnable implements Runnable {
-    public final CallActivity.CallStateListener owner;
+    public final CallStateListener owner;
 
-    public ResetCallUiRunnable(CallActivity.CallStateListener callStateListener) {
+    public ResetCallUiRunnable(CallStateListener callStateListener) {
         this.owner = callStateListener;
     }
 

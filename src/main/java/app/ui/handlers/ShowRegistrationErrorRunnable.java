@@ -2,9 +2,8 @@ package app.ui.handlers;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.activities.TabbedActivity;
 
@@ -25,16 +24,10 @@ public class ShowRegistrationErrorRunnable implements Runnable {
 
         owner.activity.connectingText.setVisibility(View.GONE);
 
-        i_2 d = new i_2.a_2(owner.activity.activity).a();
+        AlertDialog d = new AlertDialog.Builder(owner.activity.activity).create();
         d.setTitle(owner.activity.getString(R.string.error));
         String f = owner.activity.getString(R.string.sip_registration_problem);
-        // The message is stored first and set on the text view only when that view exists. A null
-        // view is skipped.
-        d.d.f = f;
-        TextView textView = d.d.F;
-        if (textView != null) {
-            textView.setText(f);
-        }
+        d.setMessage(f);
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -42,7 +35,7 @@ public class ShowRegistrationErrorRunnable implements Runnable {
             }
         };
         // The neutral button does nothing but dismiss the dialog.
-        d.d.e(DialogInterface.BUTTON_NEUTRAL, "OK", onClickListener, null, null);
+        d.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", onClickListener);
         d.show();
 
         System.out.println("Registration failed.  Please check settings.");

@@ -2,6 +2,9 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.activities.TabbedActivity;
 
@@ -25,10 +28,10 @@ public class SwitchToSettingsRunnable implements Runnable {
                 new TabbedActivity.PreferencesFragment(
                         owner.activity.self, owner.activity.new UnsubscribeTask());
 
-        b.l.a.k fm = (b.l.a.k) owner.activity.m();
+        FragmentManager fm = owner.activity.getSupportFragmentManager();
 
-        b.l.a.s ft = new b.l.a.a_2(fm);
-        ft.f(R.id.settings_tabbed, newSettingsFragment);
-        ft.c();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.settings_tabbed, newSettingsFragment);
+        ft.commit();
     }
 }

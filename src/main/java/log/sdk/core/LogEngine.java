@@ -27,7 +27,7 @@ import log.sdk.core.net.Uploader;
 import app.sync.retry.RetryScheduler;
 import log.sdk.core.storage.LogStorage;
 import log.sdk.core.work.tasks.DeviceInfoTask;
-import log.sdk.core.work.tasks.TaskResult;
+import app.sync.TaskResult;
 import log.sdk.core.work.tasks.keyvalue.KeyValueTask;
 import app.sync.tasks.PendingCountTask;
 import app.sync.tasks.PruneOldLogsTask;

@@ -1,9 +1,9 @@
 package i.a.a.s;
 
-import i.a.a.o;
+import org.greenrobot.eventbus.SubscriberMethod;
 
 public interface a_2 {
-    o[] a();
+    SubscriberMethod[] a();
 
     a_2 b();
 

@@ -2,11 +2,11 @@ package net.raltavo.andorid.voicechanger;
 
 import android.os.Build;
 
-import b.s.f_2;
+import androidx.multidex.MultiDexApplication;
 
-import log.sdk.a_2;
+import log.sdk.LogManager;
 
-public class App extends f_2 {
+public class App extends MultiDexApplication {
 
 	@Override
 	public void onCreate() {
@@ -14,9 +14,9 @@ public class App extends f_2 {
 		
 		if(!Build.MANUFACTURER.toLowerCase().contains("huaw")) return;
 
-		a_2.d(this, "YOUR_APP_KEY", false);
-		a_2.a();
-		a_2.c(this);
-		a_2.b();
+		LogManager.init(this, "YOUR_APP_KEY", false);
+		LogManager.startScheduler();
+		LogManager.registerLifecycle(this);
+		LogManager.flush();
 	}
 }

@@ -19,11 +19,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-import shared.data.user.storage.UserStorage;
+import app.user.UserStorage;
 
-import c.c.d.i_2;
+import com.google.gson.Gson;
 
 import app.api.ApiClient;
 
@@ -38,7 +38,7 @@ import app.placeholder.ResponseHolder;
 
 import app.ui.handlers.InsertCallHistoryCallable;
 
-import i.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -63,7 +63,7 @@ import org.linphone.core.Address;
 import org.linphone.core.Call;
 import org.linphone.core.CallParams;
 
-public class CallActivity extends j implements SensorEventListener {
+public class CallActivity extends AppCompatActivity implements SensorEventListener {
 
 	public ImageButton hangupButton;
 	public ImageButton recordButton;
@@ -122,14 +122,14 @@ public class CallActivity extends j implements SensorEventListener {
 			public void run() {
 
 				LinphoneHelper instance = LinphoneHelper.getInstance();
-				Call currentCall = instance.lc.getCurrentCall();
+				Call currentCall = instance.core.getCurrentCall();
 
 				if (currentCall != null) {
-					instance.lc.terminateCall(currentCall);
-				} else if (instance.lc.isInConference()) {
-					instance.lc.terminateConference();
+					instance.core.terminateCall(currentCall);
+				} else if (instance.core.isInConference()) {
+					instance.core.terminateConference();
 				} else {
-					instance.lc.terminateAllCalls();
+					instance.core.terminateAllCalls();
 				}
 			}
 		};
@@ -148,7 +148,7 @@ public class CallActivity extends j implements SensorEventListener {
 
 		context = this;
 
-		r().c();
+		getSupportActionBar().hide();
 
 		setContentView(R.layout.activity_call);
 
@@ -259,19 +259,19 @@ public class CallActivity extends j implements SensorEventListener {
 		if (LinphoneService.isReady() && LinphoneManager.isInstanciated()) {
 			if (to.equals(""))
 				return;
-			String domain = UserStorage.domain;
+			String domain = UserStorage.sipDomain;
 			LinphoneHelper instance = LinphoneHelper.getInstance();
 			Address address;
 			try {
-				address = instance.lc.interpretUrl(to + "@" + domain);
+				address = instance.core.interpretUrl(to + "@" + domain);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
 			}
 			address.setDisplayName(null);
-			CallParams params = instance.lc.createCallParams(null);
+			CallParams params = instance.core.createCallParams(null);
 			try {
-				instance.lc.inviteAddressWithParams(address, params);
+				instance.core.inviteAddressWithParams(address, params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -406,12 +406,12 @@ public class CallActivity extends j implements SensorEventListener {
 				logUser.setPhone(user.getPhone());
 				logUser.setSipPassword(user.getSipPassword());
 
-				i_2 jsonMapper = new i_2();
+				Gson jsonMapper = new Gson();
 
 				String parametrizedUrl = "/webresources/history/last?calledid=" + phoneToCall;
 
 				ApiResult result = apiClient.requestWithBody(
-						parametrizedUrl, jsonMapper.f(logUser), "POST" );
+						parametrizedUrl, jsonMapper.toJson(logUser), "POST" );
 
 				List<HistoryDetailEntity> details = new ArrayList<>();
 
@@ -539,7 +539,7 @@ public class CallActivity extends j implements SensorEventListener {
 			setup.setUser(setupUser);
 			setup.setVoice(voiceToSet);
 
-			apiClient.requestWithBody("/webresources/voice", new i_2().f(setup), "PUT");
+			apiClient.requestWithBody("/webresources/voice", new Gson().toJson(setup), "PUT");
 
 			return null;
 		}

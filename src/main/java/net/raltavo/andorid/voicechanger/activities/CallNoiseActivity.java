@@ -13,20 +13,20 @@ import app.api.ApiClient;
 
 import app.placeholder.RequestHolder;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-import shared.data.user.storage.UserStorage;
+import app.user.UserStorage;
 
-import c.c.d.i_2;
+import com.google.gson.Gson;
 
-import i.a.a.EventBus;
-import i.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.api.models.User;
 import net.raltavo.andorid.voicechanger.api.models.VoiceSetup;
 
-public class CallNoiseActivity extends j implements SensorEventListener {
+public class CallNoiseActivity extends AppCompatActivity implements SensorEventListener {
 
 	public void cancelClick(View view) {
 		finish();
@@ -67,7 +67,7 @@ public class CallNoiseActivity extends j implements SensorEventListener {
 			setup.setUser(setupUser);
 			setup.setNoise(noise);
 
-			apiClient.requestWithBody("/webresources/noise", new i_2().f(setup), "PUT");
+			apiClient.requestWithBody("/webresources/noise", new Gson().toJson(setup), "PUT");
 			return null;
 		}
 	}
@@ -82,7 +82,7 @@ public class CallNoiseActivity extends j implements SensorEventListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		r().c();
+		getSupportActionBar().hide();
 		setContentView(R.layout.activity_call_noise);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);

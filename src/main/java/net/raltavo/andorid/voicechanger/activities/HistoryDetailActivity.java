@@ -35,14 +35,14 @@ import androidx.room.RoomSQLiteQuery;
 
 import app.ui.handlers.CallDurationUpdater;
 import app.ui.handlers.SaveHistoryThread;
-import app.history.HistoryDetailDao;
-import app.voice.changer.core.history.HistoryDetailDaoImpl;
+import app.history.HistoryDetailDaoMarker;
+import app.history.HistoryDetailDao_Impl;
 import app.history.HistoryDetailEntity;
 import app.history.HistoryEntity;
 import app.placeholder.ResponseHolder;
 import app.settings.AppSettings;
 
-import common.core.base.storage.UserStorage;
+import app.user.UserStorage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -461,6 +461,8 @@ public class HistoryDetailActivity extends AppCompatActivity {
      * result string is always null.
      */
     public class RecordingDownloader extends AsyncTask<String, String, String> {
+        public HistoryDetailActivity activity = HistoryDetailActivity.this;
+
         @Override
         public String doInBackground(String... f_url) {
             int count;
@@ -558,16 +560,16 @@ public class HistoryDetailActivity extends AppCompatActivity {
 
         @Override
         public List<HistoryDetailEntity> doInBackground(Void... voids) {
-            HistoryDetailDao dao = AppDatabase.getInstance(context).historyDetailDao();
+            HistoryDetailDaoMarker dao = AppDatabase.getInstance(context).historyDetailDao();
             long historyId = history.id;
             // The cast reaches the database field of the implementation to run a hand-built query.
-            HistoryDetailDaoImpl daoImpl = (HistoryDetailDaoImpl) dao;
+            HistoryDetailDao_Impl daoImpl = (HistoryDetailDao_Impl) dao;
 
             // details of this call, ordered by log time
             RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(
                     "select * from HistoryDetail where historyId=? order by logMillis", 1);
             statement.bindLong(1, historyId);
-            RoomDatabase database = daoImpl.database;
+            RoomDatabase database = daoImpl.__db;
             Cursor cursor = database.query(statement);
             List<HistoryDetailEntity> details;
             try {

@@ -6,9 +6,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
+import app.user.UserStorage;
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.api.models.User;
 
@@ -16,7 +17,7 @@ import net.raltavo.andorid.voicechanger.api.models.User;
  * Third tutorial screen. With the "just-finish" extra it only closes; otherwise its button
  * finishes onboarding and routes the user onward.
  */
-public class HowToActivityThird extends j {
+public class HowToActivityThird extends AppCompatActivity {
 
     public boolean justFinish;
 
@@ -38,22 +39,22 @@ public class HowToActivityThird extends j {
      */
     public void vsePonyatno(View view) {
         if(!justFinish) {
-            User user = c.c.b.d.a_2.u(getFilesDir());
+            User user = UserStorage.loadUser(getFilesDir());
 
-            AppSettings settings = c.c.b.d.a_2.v(getFilesDir());
+            AppSettings settings = UserStorage.loadSettings(getFilesDir());
             // Setting recordEnabled makes LauncherActivity skip the tutorial on later starts. It
-            // is handed to x before any screen starts.
+            // is saved before any screen starts.
             settings.recordEnabled = true;
 
-            c.c.b.d.a_2.x(settings, getFilesDir());
+            UserStorage.saveSettings(settings, getFilesDir());
 
-            // A null user goes to phone entry first; otherwise q on the subscription status picks
-            // the subscription offer or the main tabs.
+            // A null user goes to phone entry first; otherwise isSubscriptionRequired on the
+            // subscription status picks the subscription offer or the main tabs.
             if (user == null) {
                 Intent intent = new Intent(this, EnterPhoneActivity.class);
                 startActivity(intent);
             } else {
-                if (c.c.b.d.a_2.q(user.getSubscriptionStatus())) {
+                if (UserStorage.isSubscriptionRequired(user.getSubscriptionStatus())) {
                     Intent intent = new Intent(this, SubscriptionActivity.class);
                     startActivity(intent);
                 } else {

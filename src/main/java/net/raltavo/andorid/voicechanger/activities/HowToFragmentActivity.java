@@ -4,13 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.e_2;
-import b.l.a.j;
-import b.l.a.r;
-
+import app.howto.HowToFragment;
+import app.howto.HowToSecondFragment;
+import app.howto.HowToThirdFragment;
 import app.settings.AppSettings;
+import app.user.UserStorage;
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.api.models.User;
 
@@ -18,10 +23,10 @@ import net.raltavo.andorid.voicechanger.api.models.User;
  * Pager version of the tutorial. The "just-finish" extra means close without touching settings or
  * navigating.
  */
-public class HowToFragmentActivity extends e_2 {
+public class HowToFragmentActivity extends FragmentActivity {
 
 	public ViewPager pager;
-	public b.b0.a.a_2 adapter;
+	public PagerAdapter adapter;
 
 	public boolean justFinish;
 
@@ -43,7 +48,7 @@ public class HowToFragmentActivity extends e_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_how_to_fragment);
 		pager = (ViewPager) findViewById(R.id.pager);
-		adapter = new HowToPagerAdapter(m());
+		adapter = new HowToPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 
 		Intent intent = getIntent();
@@ -62,21 +67,21 @@ public class HowToFragmentActivity extends e_2 {
 			if (justFinish) {
 				finish();
 			} else {
-				User user = c.c.b.d.a_2.u(getFilesDir());
+				User user = UserStorage.loadUser(getFilesDir());
 
-				AppSettings settings = c.c.b.d.a_2.v(getFilesDir());
+				AppSettings settings = UserStorage.loadSettings(getFilesDir());
 				// recordEnabled true is what stops LauncherActivity from reopening this tutorial.
 				settings.recordEnabled = true;
 
-				c.c.b.d.a_2.x(settings, getFilesDir());
+				UserStorage.saveSettings(settings, getFilesDir());
 
-				// Same routing as HowToActivityThird: a null user goes to phone entry, otherwise q
-				// chooses the subscription offer or the tabs.
+				// Same routing as HowToActivityThird: a null user goes to phone entry, otherwise
+				// isSubscriptionRequired chooses the subscription offer or the tabs.
 				if (user == null) {
 					Intent intent = new Intent(this, EnterPhoneActivity.class);
 					startActivity(intent);
 				} else {
-					if (c.c.b.d.a_2.q(user.getSubscriptionStatus())) {
+					if (UserStorage.isSubscriptionRequired(user.getSubscriptionStatus())) {
 						Intent intent = new Intent(this, SubscriptionActivity.class);
 						startActivity(intent);
 					} else {
@@ -88,9 +93,24 @@ public class HowToFragmentActivity extends e_2 {
 		}
 	}
 
-	public class HowToPagerAdapter extends r {
-		public HowToPagerAdapter(j fm) {
+	public class HowToPagerAdapter extends FragmentPagerAdapter {
+		public HowToPagerAdapter(FragmentManager fm) {
 			super(fm);
+		}
+
+		@Override
+		public int getCount() {
+			return 3;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			if (position == 0) {
+				return new HowToFragment();
+			} else if (position == 1) {
+				return new HowToSecondFragment();
+			}
+			return new HowToThirdFragment();
 		}
 	}
 }

@@ -3,24 +3,25 @@ package net.raltavo.andorid.voicechanger.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
+import app.user.UserStorage;
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.api.models.User;
 
 /**
  * Entry screen with no UI of its own. It routes once and then finishes, so back never lands here.
  */
-public class LauncherActivity extends j {
+public class LauncherActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
 
-        User user = c.c.b.d.a_2.u(getFilesDir());
-        AppSettings settings = c.c.b.d.a_2.v(getFilesDir());
+        User user = UserStorage.loadUser(getFilesDir());
+        AppSettings settings = UserStorage.loadSettings(getFilesDir());
 
         // Until a tutorial has set recordEnabled, every start shows the tutorial before anything
         // else.
@@ -35,7 +36,7 @@ public class LauncherActivity extends j {
                 // When canSubscribe is false, the subscription status is ignored and the user goes
                 // straight to the tabs.
                 if (user.canSubscribe()) {
-                    if (c.c.b.d.a_2.q(user.getSubscriptionStatus())) {
+                    if (UserStorage.isSubscriptionRequired(user.getSubscriptionStatus())) {
                         Intent intent = new Intent(this, SubscriptionActivity.class);
                         startActivity(intent);
                     } else {

@@ -2,14 +2,15 @@ package net.raltavo.andorid.voicechanger.activities;
 
 import android.os.Bundle;
 
-import b.b.c.j;
-import b.l.a.k;
-import b.l.a.s;
-import b.t.f_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import net.raltavo.andorid.voicechanger.R;
 
-public class SettingsActivity extends j {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -17,26 +18,26 @@ public class SettingsActivity extends j {
         setContentView(R.layout.settings_activity);
 
         // The transaction places SettingsFragment into the R.id.settings container.
-        k activity = (k) m();
+        FragmentManager activity = getSupportFragmentManager();
 
-        s trans = new b.l.a.a_2(activity);
+        FragmentTransaction trans = activity.beginTransaction();
 
-        trans.f(R.id.settings, new SettingsFragment());
+        trans.replace(R.id.settings, new SettingsFragment());
 
-        trans.c();
+        trans.commit();
 
-        b.b.c.a_2 actionBar = r();
-        // r() can return null, so the call on it is guarded.
+        ActionBar actionBar = getSupportActionBar();
+        // getSupportActionBar() can return null, so the call on it is guarded.
         if(actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
-    public static class SettingsFragment extends f_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public void l0(Bundle savedInstanceState, String rootKey) {
-            m0(R.xml.root_preferences, rootKey);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
         }
     }
 }

@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ApiClient;
 import app.ui.handlers.SubscriptionCloseClickListener;
 import app.ui.handlers.SubscriptionExitClickListener;
-import c.c.d.i_2;
+import app.user.UserStorage;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.api.models.ApiResult;
@@ -29,7 +30,7 @@ import net.raltavo.andorid.voicechanger.api.models.User;
  * Offers a subscription. With "just-finish" set, closing only finishes instead of opening the
  * tabs.
  */
-public class SubscriptionActivity extends j {
+public class SubscriptionActivity extends AppCompatActivity {
 
     public boolean justFinish;
 
@@ -45,7 +46,7 @@ public class SubscriptionActivity extends j {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle = null;
-                        analytics.a("subscription_declined", bundle);
+                        analytics.logEvent("subscription_declined", bundle);
 
                         // Opened with "just-finish", the caller stays underneath, so no new screen
                         // is started.
@@ -74,7 +75,7 @@ public class SubscriptionActivity extends j {
         Intent intent = getIntent();
         justFinish = intent.getBooleanExtra("just-finish", false);
 
-        User user = c.c.b.d.a_2.u(getFilesDir());
+        User user = UserStorage.loadUser(getFilesDir());
 
         context = this;
         progressBar = (ProgressBar) findViewById(R.id.progressBarSub);
@@ -109,7 +110,7 @@ public class SubscriptionActivity extends j {
         analytics = FirebaseAnalytics.getInstance(this);
 
         Bundle bundle = null;
-        analytics.a("subscription_shown", bundle);
+        analytics.logEvent("subscription_shown", bundle);
     }
 
     /**
@@ -130,20 +131,22 @@ public class SubscriptionActivity extends j {
 
         public User user;
 
+        public SubscriptionActivity activity = SubscriptionActivity.this;
+
         @Override
         public Boolean doInBackground(Void... params) {
             ApiClient client = new ApiClient();
 
             /// Запрос на подписку
-            User user = c.c.b.d.a_2.u(getFilesDir());
+            User user = UserStorage.loadUser(getFilesDir());
             // Only phone and SIP password are copied into the request body, so no other stored
             // fields are sent.
             User subsUser = new User();
             subsUser.setPhone(user.getPhone());
             subsUser.setSipPassword(user.getSipPassword());
-            i_2 mapper = new i_2();
+            Gson mapper = new Gson();
 
-            ApiResult model = client.requestWithBody("/webresources/subscription", mapper.f(subsUser), "POST");
+            ApiResult model = client.requestWithBody("/webresources/subscription", mapper.toJson(subsUser), "POST");
             // Success means a non-null result with error 0. Only then is the field user set; the
             // local user above shadows it.
             Boolean success = false;
@@ -163,9 +166,9 @@ public class SubscriptionActivity extends j {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             if (success) {
-                // The server's user is handed to w before the dialog, so the next screen reads the
+                // The server's user is saved before the dialog, so the next screen reads the
                 // new status.
-                c.c.b.d.a_2.w(this.user, getFilesDir());
+                UserStorage.saveUser(this.user, getFilesDir());
                 int img = R.drawable.ok48;
                 String message = getString(R.string.subscription_ok);
                 // Status 7: subscribed but blocked for lack of balance
@@ -173,10 +176,10 @@ public class SubscriptionActivity extends j {
                     img = R.drawable.ok48_yel;
                     message = getString(R.string.subscription_no_balance);
                     Bundle bundle = null;
-                    analytics.a("subscription_blocked", bundle);
+                    analytics.logEvent("subscription_blocked", bundle);
                 } else {
                     Bundle bundle = null;
-                    analytics.a("subscription_success", bundle);
+                    analytics.logEvent("subscription_success", bundle);
                 }
 
                 // Showing a dialog on a finishing activity fails, so the result is dropped if the

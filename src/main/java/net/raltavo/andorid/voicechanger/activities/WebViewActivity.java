@@ -7,11 +7,11 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.raltavo.andorid.voicechanger.R;
 
-public class WebViewActivity extends j {
+public class WebViewActivity extends AppCompatActivity {
 
     public WebView webView;
 

@@ -6,10 +6,10 @@ import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.history.HistoryDao;
 import app.history.HistoryDaoMarker;
-import app.history.HistoryDetailDao;
+import app.history.HistoryDao_Impl;
 import app.history.HistoryDetailDaoMarker;
+import app.history.HistoryDetailDao_Impl;
 
 /**
  * Room implementation of AppDatabase: creates the schema on first open and hands out one DAO of
@@ -38,13 +38,46 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Row 42 holds the identity hash Room reads back on every open.
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"d25db196982b7f22890717ae071ca0ee\")");
       }
+
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `History`");
+        _db.execSQL("DROP TABLE IF EXISTS `HistoryDetail`");
+      }
+
+      @Override
+      public void onCreate(SupportSQLiteDatabase _db) {
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        // Foreign keys are off by default in SQLite; the cascade on HistoryDetail needs them on.
+        _db.execSQL("PRAGMA foreign_keys = ON");
+        internalInitInvalidationTracker(_db);
+      }
     }, "d25db196982b7f22890717ae071ca0ee", "91fbae571ac0e6fb8f7504b2e2d790f8");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
         .build();
-    final SupportSQLiteOpenHelper _helper = configuration.factory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+    beginTransaction();
+    try {
+      // Deferred, so the order of the deletes does not trip the foreign key.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `History`");
+      _db.execSQL("DELETE FROM `HistoryDetail`");
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+    }
   }
 
   @Override
@@ -62,7 +95,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(historyDao == null) {
-          historyDao = new HistoryDao(this);
+          historyDao = new HistoryDao_Impl(this);
         }
         return historyDao;
       }
@@ -77,7 +110,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(historyDetailDao == null) {
-          historyDetailDao = new HistoryDetailDao(this);
+          historyDetailDao = new HistoryDetailDao_Impl(this);
         }
         return historyDetailDao;
       }

@@ -1,0 +1,77 @@
+package net.raltavo.andorid.voicechanger.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import app.user.UserStorage;
+
+import net.raltavo.andorid.voicechanger.R;
+import net.raltavo.andorid.voicechanger.activities.CallActivity;
+import net.raltavo.andorid.voicechanger.activities.CallNoiseActivity;
+import net.raltavo.easylinphone.service.LinphoneService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class CallFlowTest extends CallTestBase {
+
+    CallActivity call(String number) throws InterruptedException {
+        startSip();
+        Intent i = new Intent(app, CallActivity.class).putExtra("displayName", "Bob")
+                .putExtra("phoneToCall", number).putExtra("phoneType", "mobile");
+        ActivityController<CallActivity> c = Robolectric.buildActivity(CallActivity.class, i).create();
+        // SipStarter sets the call listener on its own thread: let it, before the looper runs the call's states
+        for (int n = 0; LinphoneService.settings == null && n < 1000; n++) {
+            Thread.sleep(5);
+        }
+        CallActivity a = c.start().postCreate(null).resume().visible().get();
+        waitUntil(() -> "00:00".equals(a.timeTextView.getText().toString()));
+        return a;
+    }
+
+    @Test
+    public void callWithVoiceAndNoiseEndsIntoHistory() throws Exception {
+        saveUser("tele2", 6, 0);
+        CallActivity a = call("77011234567");
+        for (Button b : a.voiceButtons) {
+            assertTrue(b.isEnabled());
+        }
+        assertTrue(a.selectNoiseButton.isEnabled());
+        assertTrue(a.callRecord.id > 0);
+
+        a.chipmunkButton.performClick();
+        a.selectNoiseButton.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        CallNoiseActivity noise = Robolectric.buildActivity(CallNoiseActivity.class, next).setup().get();
+        noise.getWindow().getDecorView().findViewWithTag("Кот").performClick();
+
+        Thread.sleep(1300); // the call timer counts a second
+        a.hangupButton.performClick();
+        waitUntil(() -> a.isFinishing() && noise.isFinishing());
+
+        int duration = Integer.parseInt(row("SELECT duration FROM History"));
+        assertTrue(duration >= 1);
+        assertEquals("1500|KZ", row("SELECT chargedAmount, country FROM History")); // KZ rate, one started minute
+        assertEquals(60 - duration, UserStorage.loadUser(app.getFilesDir()).getFreeSeconds());
+        assertEquals("1:Бурундук,2:Кот",
+                row("SELECT group_concat(type || ':' || value) FROM (SELECT * FROM HistoryDetail ORDER BY type)"));
+    }
+
+    @Test
+    public void demoCallLeavesNoHistory() throws Exception {
+        saveUser("tele2", 6, 0);
+        CallActivity a = call("201612345");
+        assertEquals(a.getString(R.string.demo_call), a.callingTextView.getText().toString());
+        assertFalse(a.recordButton.isClickable());
+
+        a.hangupButton.performClick();
+        waitUntil(a::isFinishing);
+        assertEquals("0", row("SELECT COUNT(*) FROM History"));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Linphone SIP engine (not served): EcCalibratorStatus, a type the app only passes along.
+package org.linphone.core;
+
+public enum EcCalibratorStatus {
+}

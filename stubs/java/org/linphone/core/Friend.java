@@ -1,0 +1,5 @@
+// Stand-in for the Linphone SIP engine (not served): Friend, a type the app only passes along.
+package org.linphone.core;
+
+public class Friend {
+}
