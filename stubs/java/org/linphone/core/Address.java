@@ -15,10 +15,6 @@ public class Address {
         return username;
     }
 
-    public String getDomain() {
-        return domain;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
