@@ -2,7 +2,9 @@
  * Stand-in for the app's server, which cannot be had: a small HTTP server on the JDK's
  * com.sun.net.httpserver that does its work for every path the app calls (/webresources/... and
  * /wav?fname=). Users are kept by phone, in memory; answers are JSON (Gson) in the shapes of the
- * app's own model classes, every one computed from what was asked before.
+ * app's own model classes, every one computed from what was asked before. It is linked with the SIP
+ * engine's stand-in (org.linphone.core.Core) in the same process: that one checks SIP accounts here
+ * and tells when a call connects and ends, so that each call is timed and charged as the real server does.
  */
 package stubs.server;
 
@@ -49,9 +51,18 @@ public class AppServer {
             new Rate("7", "KZ", "Казахстан", 1500),
             new Rate("1", "US", "США", 500)};
 
-    /** A user's current call: opened by the first voice/noise/recording request, closed by history/last. */
+    /** The server started last and not stopped: the one the SIP stand-in checks and tells of calls. */
+    private static volatile AppServer running;
+
+    /**
+     * A user's current call: opened when the SIP stand-in tells it connected (or by a voice/noise/recording
+     * request before that), closed by history/last. Only a connected call is timed and charged.
+     */
     private static class Call {
         final long opened = System.currentTimeMillis();
+        boolean connected;
+        int seconds;
+        String calledId;
         boolean recording;
         boolean recorded;
         final List<CallLog> logs = new ArrayList<>();
@@ -75,6 +86,7 @@ public class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+        running = this;
     }
 
     public static AppServer start(int port) {
@@ -95,6 +107,60 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+        if (running == this) {
+            running = null;
+        }
+    }
+
+    /** For the SIP stand-in: true when the running server has a user with this SIP login and password. */
+    public static boolean isSipAccount(String login, String password) {
+        AppServer server = running;
+        return server != null && password != null && server.sipUser(login, password) != null;
+    }
+
+    /** For the SIP stand-in: a call of this SIP login to calledId connected; it is timed from now. */
+    public static void callConnected(String login, String calledId) {
+        AppServer server = running;
+        if (server != null) {
+            server.connected(login, calledId);
+        }
+    }
+
+    /** For the SIP stand-in: the call of this SIP login ended. */
+    public static void callEnded(String login) {
+        AppServer server = running;
+        if (server != null) {
+            server.ended(login);
+        }
+    }
+
+    /** The user with this SIP login and, unless null, this SIP password. */
+    private synchronized User sipUser(String login, String password) {
+        for (User u : users.values()) {
+            if (u.getSipLogin() != null && u.getSipLogin().equals(login)
+                    && (password == null || password.equals(u.getSipPassword()))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private synchronized void connected(String login, String calledId) {
+        User u = sipUser(login, null);
+        if (u != null) {
+            Call call = new Call();
+            call.connected = true;
+            call.calledId = calledId;
+            calls.put(u.getPhone(), call);
+        }
+    }
+
+    private synchronized void ended(String login) {
+        User u = sipUser(login, null);
+        Call call = u == null ? null : calls.get(u.getPhone());
+        if (call != null && call.connected) {
+            call.seconds = (int) ((System.currentTimeMillis() - call.opened) / 1000);
+        }
     }
 
     public synchronized String pinOf(String phone) {
@@ -266,6 +332,9 @@ public class AppServer {
 
     private ApiResult closeCall(User u, String calledId) {
         Call call = calls.remove(u.getPhone());
+        if (call != null && call.calledId != null) {
+            calledId = call.calledId;
+        }
         RatesResult rate = rateOf(calledId);
         CallCDR cdr = new CallCDR();
         cdr.setId(nextId++);
@@ -275,20 +344,22 @@ public class AppServer {
         cdr.setFinished(true);
         cdr.setCalldate(new Date(call == null ? System.currentTimeMillis() : call.opened));
         if (call != null) {
-            int seconds = (int) ((System.currentTimeMillis() - call.opened) / 1000);
+            int seconds = call.seconds;
             cdr.setDuration(seconds);
-            cdr.setChargedAmount(rate.getRate() * Math.max(1, (seconds + 59) / 60));
             cdr.setCallLogs(call.logs);
             if (call.recorded) {
                 cdr.setRecorded(true);
                 cdr.setRecordFile("/var/rec/" + u.getPhone() + "-" + call.opened + ".wav");
                 recordings.put(cdr.getRecordFile(), seconds);
             }
-            if (u.getFreeSeconds() >= seconds) {
-                u.setFreeSeconds(u.getFreeSeconds() - seconds);
-            } else {
-                u.setFreeSeconds(0);
-                u.setBalance(Math.max(0, u.getBalance() - cdr.getChargedAmount()));
+            if (call.connected) {
+                cdr.setChargedAmount(rate.getRate() * Math.max(1, (seconds + 59) / 60));
+                if (u.getFreeSeconds() >= seconds) {
+                    u.setFreeSeconds(u.getFreeSeconds() - seconds);
+                } else {
+                    u.setFreeSeconds(0);
+                    u.setBalance(Math.max(0, u.getBalance() - cdr.getChargedAmount()));
+                }
             }
         }
         cdr.setBalance(u.getBalance());

@@ -8,4 +8,7 @@ public class Call {
 
     State state = State.Idle;
     boolean terminating;
+    /** The caller's SIP login (null without a default account) and the called number. */
+    String caller;
+    String called;
 }

@@ -1,9 +1,13 @@
 // Stand-in for the Linphone SIP engine (not served): the core, without networking or media.
 // Registration: a proxy config added (or refreshed) with register enabled goes to Progress on the next iterate(),
-// then to Ok on the one after when an auth info for its identity's username has a non-empty password, else Failed.
+// then to Ok on the one after when an auth info for its identity's username holds the password that the app's server
+// stand-in running in this process (stubs.server.AppServer) keeps for that SIP login, else Failed.
 // Calls: an invited call moves one state per iterate() (OutgoingInit, OutgoingProgress, OutgoingRinging, Connected,
-// StreamsRunning); once terminated it goes End, then Released. Every change goes to every added listener.
+// StreamsRunning); once terminated it goes End, then Released. Every change goes to every added listener; the server
+// stand-in hears of Connected (caller, called number) and End before they do, as the real server times and charges calls.
 package org.linphone.core;
+
+import stubs.server.AppServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +128,9 @@ public class Core {
 
     public synchronized Call inviteAddressWithParams(Address address, CallParams params) {
         Call call = new Call();
+        call.caller = defaultProxyConfig == null || defaultProxyConfig.identity == null
+                ? null : defaultProxyConfig.identity.getUsername();
+        call.called = address.getUsername();
         calls.add(call);
         return call;
     }
@@ -190,6 +197,11 @@ public class Core {
                     calls.remove(call);
                 }
                 Call.State state = call.state;
+                if (state == Call.State.Connected) {
+                    events.add(() -> AppServer.callConnected(call.caller, call.called));
+                } else if (state == Call.State.End) {
+                    events.add(() -> AppServer.callEnded(call.caller));
+                }
                 for (CoreListener l : listeners) {
                     events.add(() -> l.onCallStateChanged(this, call, state, state.name()));
                 }
@@ -203,7 +215,7 @@ public class Core {
     private boolean isAuthorized(ProxyConfig cfg) {
         for (AuthInfo info : authInfos) {
             if (cfg.identity != null && info.username.equals(cfg.identity.getUsername())
-                    && info.password != null && !info.password.isEmpty()) {
+                    && AppServer.isSipAccount(info.username, info.password)) {
                 return true;
             }
         }

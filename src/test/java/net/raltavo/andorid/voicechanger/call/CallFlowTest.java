@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class CallFlowTest extends CallTestBase {
 
-    CallActivity call(String number) throws InterruptedException {
+    CallActivity call(String number) throws Exception {
         startSip();
         Intent i = new Intent(app, CallActivity.class).putExtra("displayName", "Bob")
                 .putExtra("phoneToCall", number).putExtra("phoneType", "mobile");

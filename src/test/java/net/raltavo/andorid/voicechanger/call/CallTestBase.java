@@ -23,6 +23,7 @@ import net.raltavo.easylinphone.service.LinphoneService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.linphone.core.CoreException;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,7 @@ public abstract class CallTestBase {
     User saveUser(String operator, int status, int balance) {
         User u = new User();
         u.setPhone(PHONE);
+        u.setSipLogin(PHONE);
         u.setSipPassword(PWD);
         u.setOperator(operator);
         u.setSubscriptionStatus(status);
@@ -75,8 +77,10 @@ public abstract class CallTestBase {
         return u;
     }
 
-    static void startSip() {
+    /** Starts the SIP service with the saved user's account, as the main screen registers it. */
+    static void startSip() throws CoreException {
         Robolectric.buildService(LinphoneService.class).create();
+        LinphoneHelper.getInstance().registerSipAccount(PHONE, PWD, UserStorage.sipDomain);
     }
 
     /** Runs the main looper (SIP iterate, UI posts) until the condition holds. */

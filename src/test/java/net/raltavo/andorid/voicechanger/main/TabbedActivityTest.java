@@ -137,7 +137,9 @@ public class TabbedActivityTest {
 
     @Test
     public void registrationFailureShowsTheErrorDialog() {
-        open("");
+        // The server's SIP password no longer matches the stored one.
+        user("secret").setSipPassword("changed");
+        start();
         assertEquals(activity.getString(R.string.sip_registration_problem), awaitDialog(1));
         assertEquals(View.GONE, activity.findViewById(R.id.keypadLayout).getVisibility());
         assertEquals(View.GONE, activity.connectingText.getVisibility());
