@@ -6,7 +6,7 @@ import java.util.TimerTask;
 import net.raltavo.andorid.voicechanger.activities.CallStateListener;
 
 /**
- * Re-enables the effect and noise buttons, resets the counter and starts a timer that shows
+ * Re-enables the effect, noise and speaker buttons, resets the counter and starts a timer that shows
  * elapsed time as mm:ss.
  */
 public class ResetCallUiRunnable implements Runnable {
@@ -26,6 +26,7 @@ public class ResetCallUiRunnable implements Runnable {
         owner.activity.mosquitoButton.setEnabled(true);
         owner.activity.spyButton.setEnabled(true);
         owner.activity.selectNoiseButton.setEnabled(true);
+        owner.activity.speakerEnabled = true;
         // In demo calls the record button stays unclickable and keeps its colour filter.
         if (!owner.activity.demoCall) {
             owner.activity.recordButton.setClickable(true);

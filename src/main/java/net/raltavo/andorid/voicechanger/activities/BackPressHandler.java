@@ -1,11 +1,13 @@
 package net.raltavo.andorid.voicechanger.activities;
 
+import android.app.Activity;
+
 /**
- * Back on the first tutorial page. It gets no activity, so it can neither finish nor route: the
- * press is swallowed and the tutorial stays until its last page is done.
+ * Back on the first tutorial page leaves the screen, as Android's default for Back does.
  */
 public final class BackPressHandler {
 
-    public static void handle() {
+    public static void handle(Activity activity) {
+        activity.finish();
     }
 }

@@ -37,7 +37,7 @@ public class HowToFragmentActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		if (pager.getCurrentItem() == 0) {
-			BackPressHandler.handle();
+			BackPressHandler.handle(this);
 		} else {
 			pager.setCurrentItem(pager.getCurrentItem() - 1);
 		}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.widget.Button;
 
 import app.user.UserStorage;
@@ -61,6 +63,17 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(60 - duration, UserStorage.loadUser(app.getFilesDir()).getFreeSeconds());
         assertEquals("1:Бурундук,2:Кот",
                 row("SELECT group_concat(type || ':' || value) FROM (SELECT * FROM HistoryDetail ORDER BY type)"));
+    }
+
+    @Test
+    public void speakerButtonSwitchesTheSpeakerphoneDuringTheCall() throws Exception {
+        saveUser("tele2", 6, 0);
+        CallActivity a = call("77011234567");
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        a.speakerButton.performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        a.speakerButton.performClick();
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test

@@ -62,8 +62,6 @@ public class TutorialAndInfoScreensTest {
         assertEquals(1, pager.pager.getCurrentItem());
         assertTrue(((HowToFragmentActivity.HowToPagerAdapter) pager.adapter).getItem(1) instanceof HowToSecondFragment);
         pager.onBackPressed();
-        pager.onBackPressed();
-        // Back on the first page is swallowed.
         assertEquals(0, pager.pager.getCurrentItem());
         assertFalse(pager.isFinishing());
 
@@ -78,6 +76,13 @@ public class TutorialAndInfoScreensTest {
         again.transition_slide(null);
         assertTrue(again.isFinishing());
         assertNull(started(again));
+    }
+
+    @Test
+    public void backOnTheFirstPagerPageLeavesTheScreen() {
+        HowToFragmentActivity pager = open(HowToFragmentActivity.class, justFinish(HowToFragmentActivity.class, false));
+        pager.onBackPressed();
+        assertTrue(pager.isFinishing());
     }
 
     @Test
