@@ -118,10 +118,17 @@ public class TabbedActivity extends AppCompatActivity {
         User user = UserStorage.loadUser(getFilesDir());
         UserStorage.sipUsername = user.getSipLogin();
         UserStorage.sipPassword = user.getSipPassword();
-        // The listener hears the registration once the service is ready; SipRegistrar then
-        // registers the account.
-        UserStorage.addListener(new RegistrationListener(), null);
+        // The listener is in place before SipRegistrar registers the account, so it hears the answer.
+        LinphoneService.config = new RegistrationListener();
         new Thread(new SipRegistrar()).start();
+    }
+
+    /** Back from a call, whose screen took the registration listener and changed the stored user. */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        LinphoneService.config = new RegistrationListener();
+        updateBalanceLabels();
     }
 
     /** Shows the stored user's balance (ten-thousandths of a dollar) and free seconds. */
@@ -165,7 +172,7 @@ public class TabbedActivity extends AppCompatActivity {
         }
     }
 
-    /** Calls the typed number, unless the user must subscribe first (as on the history detail). */
+    /** Calls the typed number, unless the user must subscribe or refill first (as on the history detail). */
     public void dial(View view) {
         String number = phoneText.getText().toString();
         if (number.length() == 0) {
@@ -176,6 +183,15 @@ public class TabbedActivity extends AppCompatActivity {
             Intent subIntent = new Intent(this, SubscriptionActivity.class);
             subIntent.putExtra("just-finish", true);
             startActivity(subIntent);
+            return;
+        }
+        if (user.canSubscribe() && user.getSubscriptionStatus() == 7) {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.balance))
+                    .setMessage(getString(R.string.balance_please_refill))
+                    .setCancelable(false)
+                    .setPositiveButton("\u041e\u041a", null)
+                    .show();
             return;
         }
         Intent intent = new Intent(this, CallActivity.class);
@@ -425,6 +441,11 @@ public class TabbedActivity extends AppCompatActivity {
     public static class PreferencesFragment extends PreferenceFragmentCompat {
         public final Context context;
         public final UnsubscribeTask unsubscribeTask;
+
+        /** Android re-creates the fragment through this; the screen's onCreate then replaces it. */
+        public PreferencesFragment() {
+            this(null, null);
+        }
 
         public PreferencesFragment(Context context, UnsubscribeTask unsubscribeTask) {
             this.context = context;

@@ -3,6 +3,7 @@ package net.raltavo.andorid.voicechanger.main;
 import static net.raltavo.andorid.voicechanger.main.MainTestSupport.await;
 import static net.raltavo.andorid.voicechanger.main.MainTestSupport.awaitDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -52,6 +54,7 @@ public class TabbedActivityTest {
     private static final String PHONE = "49301234567";
 
     private AppServer server;
+    private ActivityController<TabbedActivity> controller;
     private TabbedActivity activity;
 
     @Before
@@ -88,21 +91,20 @@ public class TabbedActivityTest {
         return u;
     }
 
-    /** Starts the SIP service and the main screen, and waits for the registration's answer. */
-    private void open(String sipPassword) {
-        user(sipPassword);
-        start();
-    }
-
+    /** Starts the main screen, then the SIP service, and waits for the registration's answer. */
     private void start() {
+        controller = Robolectric.buildActivity(TabbedActivity.class).setup();
+        activity = controller.get();
+        // In place before the service is up and the account registers.
+        assertTrue(LinphoneService.config instanceof TabbedActivity.RegistrationListener);
         Robolectric.buildService(LinphoneService.class).create();
-        activity = Robolectric.buildActivity(TabbedActivity.class).setup().get();
         await(() -> activity.progressBar.getVisibility() == View.GONE);
     }
 
     /** Opens the main screen ready, with the sync's free-seconds dialog shown and closed. */
     private void openReady() {
-        open("secret");
+        user("secret");
+        start();
         awaitDialog(1);
         ShadowDialog.getLatestDialog().dismiss();
     }
@@ -172,6 +174,43 @@ public class TabbedActivityTest {
         Intent offer = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubscriptionActivity.class.getName(), offer.getComponent().getClassName());
         assertTrue(offer.getBooleanExtra("just-finish", false));
+
+        // A subscriber whose balance ran out is asked to refill and gets no call.
+        operatorUser.setSubscriptionStatus(7);
+        UserStorage.saveUser(operatorUser, activity.getFilesDir());
+        activity.dial(null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.balance_please_refill), awaitDialog(2));
+    }
+
+    @Test
+    public void backFromACallTheScreenShowsTheStoredUserAndHearsRegistrationAgain() {
+        openReady();
+        // The call's screen takes the SIP listener, and the call's end changes the stored user.
+        UserStorage.addListener(null, null);
+        await(() -> LinphoneService.config == null);
+        User afterCall = UserStorage.loadUser(activity.getFilesDir());
+        afterCall.setFreeSeconds(30);
+        UserStorage.saveUser(afterCall, activity.getFilesDir());
+        controller.pause().stop().restart().resume();
+        assertEquals("Free seconds: 00:30", text(R.id.freeSecondsText));
+
+        // A network change registers again; the screen hears it and syncs the user.
+        server.user(PHONE).setBalance(7000);
+        LinphoneManager.getCore().refreshRegisters();
+        await(() -> text(R.id.balanceText).equals("Balance: $0.70"));
+    }
+
+    @Test
+    public void recreatedScreenStillAsksBeforeItUnsubscribes() {
+        openReady();
+        activity = controller.recreate().get();
+        TabbedActivity.PreferencesFragment settings = (TabbedActivity.PreferencesFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.settings_tabbed);
+        settings.findPreference("unsubscribe").performClick();
+        assertEquals(activity.getString(R.string.unsubscribe_confirm), awaitDialog(2));
+        clickOk();
+        await(() -> server.user(PHONE).getSubscriptionStatus() == 3);
     }
 
     @Test
