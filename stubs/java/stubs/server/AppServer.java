@@ -55,8 +55,9 @@ public class AppServer {
     private static volatile AppServer running;
 
     /**
-     * A user's current call: opened when the SIP stand-in tells it connected (or by a voice/noise/recording
-     * request before that), closed by history/last. Only a connected call is timed and charged.
+     * A user's current call: opened when the SIP stand-in tells it connected, replacing any open one, or, when
+     * none is open, by a voice/noise/recording request; closed by history/last. Only a connected call is timed
+     * and charged.
      */
     private static class Call {
         final long opened = System.currentTimeMillis();
