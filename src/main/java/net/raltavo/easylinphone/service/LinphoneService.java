@@ -2,11 +2,14 @@ package net.raltavo.easylinphone.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import app.base.BaseController;
 import app.base.BaseModel;
 import app.linphone.LinphoneManager;
+import app.linphone.NetworkChangeReceiver;
 
 import org.linphone.core.Call;
 import org.linphone.core.Core;
@@ -33,6 +36,8 @@ public class LinphoneService extends Service implements CoreListener {
         super.onCreate();
         LinphoneManager.instance = new LinphoneManager(this);
         LinphoneManager.instance.startLibLinphone(this);
+        // From Android 7 the connectivity broadcast reaches only receivers registered at run time.
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -1,8 +1,10 @@
 package net.raltavo.andorid.voicechanger.activities;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.room.RoomSQLiteQuery;
@@ -108,6 +112,10 @@ public class TabbedActivity extends AppCompatActivity {
         phoneText = (TextView) findViewById(R.id.phoneText);
         rateText = (TextView) findViewById(R.id.rateText);
         historyProgressBar = (ProgressBar) findViewById(R.id.historyProgressBar);
+        // Calls send the caller's voice only once the microphone is granted at run time.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.RECORD_AUDIO}, 0);
+        }
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.settings_tabbed, new PreferencesFragment(this, new UnsubscribeTask()))

@@ -2,13 +2,16 @@ package net.raltavo.andorid.voicechanger.main;
 
 import static net.raltavo.andorid.voicechanger.main.MainTestSupport.await;
 import static net.raltavo.andorid.voicechanger.main.MainTestSupport.awaitDialog;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -122,6 +125,8 @@ public class TabbedActivityTest {
     public void registrationReadyShowsKeypadAndSyncShowsFreeSecondsOnce() {
         user("secret").setBalance(25000);
         start();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keypadLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.navigationView.getVisibility());
         assertEquals(View.GONE, activity.connectingText.getVisibility());
@@ -150,6 +155,7 @@ public class TabbedActivityTest {
     @Test
     public void keypadShowsTheRateAndDialsThroughTheCallScreen() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         openReady();
         View keypad = activity.findViewById(R.id.keypadLayout);
         for (String digit : new String[] {"4", "9", "3"}) {
@@ -197,7 +203,7 @@ public class TabbedActivityTest {
 
         // A network change registers again; the screen hears it and syncs the user.
         server.user(PHONE).setBalance(7000);
-        LinphoneManager.getCore().refreshRegisters();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> text(R.id.balanceText).equals("Balance: $0.70"));
     }
 
