@@ -233,7 +233,7 @@ public class AppServer {
                 });
             case "PUT /webresources/recording":
             case "DELETE /webresources/recording":
-                return as(queryUser(q), u -> {
+                return as(bodyUser(body), u -> {
                     Call call = call(u);
                     call.recording = route.startsWith("PUT");
                     call.recorded |= call.recording;

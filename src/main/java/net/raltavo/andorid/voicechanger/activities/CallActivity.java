@@ -9,6 +9,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -40,8 +41,6 @@ import app.ui.handlers.InsertCallHistoryCallable;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +104,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 	public HistoryEntity callRecord;
 	public int freeSecondsUsed;
 
-	public float savedBrightness = 100;
+	public float savedBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 
 	@Override
 	public void onBackPressed() {
@@ -168,6 +167,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 				InsertCallHistoryCallable callable = new InsertCallHistoryCallable(this, this);
 				ExecutorService  service = Executors.newSingleThreadExecutor();
 				Future<HistoryEntity> insertedRow = service.submit(callable);
+				service.shutdown();
 				callRecord = insertedRow.get();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -287,13 +287,23 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+
+		if (sensorManager != null)
+			sensorManager.unregisterListener(this);
+	}
+
+	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 
-			// near the ear: blank the screen and ignore touches
-			if (event.values[0] >= -3 && event.values[0] <= 3) {
+			// near the ear: blank the screen and ignore touches; a sensor's maximum range means far
+			if (event.values[0] >= -3 && event.values[0] <= 3 && event.values[0] < event.sensor.getMaximumRange()) {
 				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-				savedBrightness = layoutParams.screenBrightness;
+				// a second near reading keeps the brightness saved before the screen went black
+				if (layoutParams.screenBrightness != 0f)
+					savedBrightness = layoutParams.screenBrightness;
 				layoutParams.screenBrightness = 0f;
 				getWindow().setAttributes(layoutParams);
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -408,7 +418,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
 				Gson jsonMapper = new Gson();
 
-				String parametrizedUrl = "/webresources/history/last?calledid=" + phoneToCall;
+				String parametrizedUrl = "/webresources/history/last?calledid=" + Uri.encode(phoneToCall);
 
 				ApiResult result = apiClient.requestWithBody(
 						parametrizedUrl, jsonMapper.toJson(logUser), "POST" );
@@ -493,19 +503,13 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 			if (recording) {
 				User currentUser = user;
 
-				try {
-					apiClient.request("/webresources/recording?phone=" + currentUser.getPhone() + "&pwd="
-							+ URLEncoder.encode(currentUser.getSipPassword(), "utf8"), "DELETE");
-				} catch (UnsupportedEncodingException ignored) {}
+				apiClient.requestWithBody("/webresources/recording", new Gson().toJson(currentUser), "DELETE");
 
 				recording = false;
 			} else {
 				User currentUser = user;
 
-				try {
-					apiClient.request("/webresources/recording?phone=" + currentUser.getPhone() + "&pwd="
-							+ URLEncoder.encode(currentUser.getSipPassword(), "utf8"), "PUT");
-				} catch (UnsupportedEncodingException ignored) {}
+				apiClient.requestWithBody("/webresources/recording", new Gson().toJson(currentUser), "PUT");
 
 				recording = true;
 			}

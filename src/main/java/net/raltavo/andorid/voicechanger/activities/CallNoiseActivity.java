@@ -77,7 +77,7 @@ public class CallNoiseActivity extends AppCompatActivity implements SensorEventL
 
 	public String logTag = "CallNoiseActivity";
 
-	public float savedBrightness = 100;
+	public float savedBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,14 +99,30 @@ public class CallNoiseActivity extends AppCompatActivity implements SensorEventL
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+
+		if (sensorManager != null)
+			sensorManager.unregisterListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onSensorChanged(SensorEvent event) {
 
 		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 
-			// near the ear: blank the screen and ignore touches
-			if (event.values[0] >= -3.0f && event.values[0] <= 3.0f) {
+			// near the ear: blank the screen and ignore touches; a sensor's maximum range means far
+			if (event.values[0] >= -3.0f && event.values[0] <= 3.0f && event.values[0] < event.sensor.getMaximumRange()) {
 				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-				savedBrightness = layoutParams.screenBrightness;
+				// a second near reading keeps the brightness saved before the screen went black
+				if (layoutParams.screenBrightness != 0f)
+					savedBrightness = layoutParams.screenBrightness;
 				layoutParams.screenBrightness = 0f;
 				getWindow().setAttributes(layoutParams);
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,

@@ -281,6 +281,17 @@ public class HistoryDetailActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        // The timer goes first, so no tick reads the released player.
+        timer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     @Subscribe
     public void handleCallRecordedEvent(ResponseHolder holder) {
         callRecorded = true;
@@ -290,8 +301,8 @@ public class HistoryDetailActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        // Undoes the speakerphone switch made in preparePlayer and stops audio once the screen is
-        // no longer visible.
+        // Undoes the speakerphone switch made in preparePlayer and pauses audio once the screen is
+        // no longer visible; a paused player stays prepared, so play works on return.
         if (mediaPlayer != null) {
             AudioManager audioManager =
                     (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -299,7 +310,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
             audioManager.setSpeakerphoneOn(false);
 
             if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+                mediaPlayer.pause();
             }
         }
     }
@@ -458,7 +469,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
 
     /**
      * Downloads the record into the recordings directory, then shows the player and starts it. The
-     * result string is always null.
+     * result string is the URL once the file is complete, or null when the download failed.
      */
     public class RecordingDownloader extends AsyncTask<String, String, String> {
         public HistoryDetailActivity activity = HistoryDetailActivity.this;
@@ -492,8 +503,9 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 // 2048 bytes publishes 25.
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // publishing the progress, when the server gave the length
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -505,6 +517,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                return f_url[0];
 
             } catch (Exception e) {
                 e.getMessage();
@@ -543,6 +556,11 @@ public class HistoryDetailActivity extends AppCompatActivity {
             downloadProgress.setVisibility(View.GONE);
             seekBar.setVisibility(View.VISIBLE);
             seekHint.setVisibility(View.VISIBLE);
+            // A failed download is not shared, saved or played; play downloads it again.
+            if (file_url == null) {
+                playButton.setImageResource(R.drawable.play24);
+                return;
+            }
             shareButton.setVisibility(View.VISIBLE);
 
             new SaveHistoryThread(this).start();
@@ -643,7 +661,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
 
                     TextView tv2 = new TextView(context);
 
-                    tv2.setTextSize(getResources().getDimension(R.dimen.history_text_size));
+                    tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.history_text_size));
 
                     // Stored values map to localized strings. A value outside these cases leaves
                     // an empty row, and a null value throws in the String switch.
@@ -729,7 +747,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
                             tv2.setText(R.string.noise_toilet);
                             break;
                     }
-                    tv2.setTextSize(context.getResources().getDimension(R.dimen.history_text_size));
+                    tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.history_text_size));
                     row.addView(tv2);
 
                     noiseTable.addView(row);

@@ -89,6 +89,8 @@ public class HowToFragmentActivity extends FragmentActivity {
 						startActivity(intent);
 					}
 				}
+				// Finished here too, so back on the next screen does not return to the tutorial.
+				finish();
 			}
 		}
 	}

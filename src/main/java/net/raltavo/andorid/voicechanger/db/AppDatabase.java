@@ -15,7 +15,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * Builds one database on first call and reuses it; the application context keeps the instance
      * from holding an Activity.
      */
-    public static AppDatabase getInstance(Context context) {
+    public static synchronized AppDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "history-database")
                     .build();

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import app.user.UserStorage;
@@ -20,19 +23,23 @@ import net.raltavo.easylinphone.service.LinphoneService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 public class CallFlowTest extends CallTestBase {
+    ActivityController<CallActivity> controller;
 
     CallActivity call(String number) throws Exception {
         startSip();
         Intent i = new Intent(app, CallActivity.class).putExtra("displayName", "Bob")
                 .putExtra("phoneToCall", number).putExtra("phoneType", "mobile");
-        ActivityController<CallActivity> c = Robolectric.buildActivity(CallActivity.class, i).create();
+        controller = Robolectric.buildActivity(CallActivity.class, i).create();
         // SipStarter sets the call listener on its own thread: let it, before the looper runs the call's states
         for (int n = 0; LinphoneService.settings == null && n < 1000; n++) {
             Thread.sleep(5);
         }
-        CallActivity a = c.start().postCreate(null).resume().visible().get();
+        CallActivity a = controller.start().postCreate(null).resume().visible().get();
         waitUntil(() -> "00:00".equals(a.timeTextView.getText().toString()));
         return a;
     }
@@ -48,6 +55,8 @@ public class CallFlowTest extends CallTestBase {
         assertTrue(a.callRecord.id > 0);
 
         a.chipmunkButton.performClick();
+        a.recordButton.performClick();
+        waitUntil(() -> a.recording);
         a.selectNoiseButton.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         CallNoiseActivity noise = Robolectric.buildActivity(CallNoiseActivity.class, next).setup().get();
@@ -61,6 +70,7 @@ public class CallFlowTest extends CallTestBase {
         assertTrue(duration >= 1);
         assertEquals("1500|KZ", row("SELECT chargedAmount, country FROM History")); // KZ rate, one started minute
         assertEquals(60 - duration, UserStorage.loadUser(app.getFilesDir()).getFreeSeconds());
+        assertEquals("1", row("SELECT recordFile IS NOT NULL FROM History"));
         assertEquals("1:Бурундук,2:Кот",
                 row("SELECT group_concat(type || ':' || value) FROM (SELECT * FROM HistoryDetail ORDER BY type)"));
     }
@@ -86,5 +96,31 @@ public class CallFlowTest extends CallTestBase {
         a.hangupButton.performClick();
         waitUntil(a::isFinishing);
         assertEquals("0", row("SELECT COUNT(*) FROM History"));
+    }
+
+    @Test
+    public void proximitySensorBlanksOnlyWhenNearAndBothCallScreensLetItGo() throws Exception {
+        saveUser("tele2", 6, 0);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(1f); // a sensor that only tells near (0) from far (1)
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(proximity);
+        CallActivity a = call("77011234567");
+        assertTrue(sensors.hasListener(a));
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0f}).build());
+        assertEquals(0f, a.getWindow().getAttributes().screenBrightness, 0f);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0f}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {1f}).build());
+        WindowManager.LayoutParams attributes = a.getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, attributes.screenBrightness, 0f);
+        assertEquals(0, attributes.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        ActivityController<CallNoiseActivity> noise = Robolectric.buildActivity(CallNoiseActivity.class).setup();
+        assertTrue(sensors.hasListener(noise.get()));
+        noise.pause().stop().destroy();
+        assertFalse(sensors.hasListener(noise.get()));
+        controller.pause();
+        assertFalse(sensors.hasListener(a));
     }
 }

@@ -70,6 +70,7 @@ public class TutorialAndInfoScreensTest {
         pager.transition_slide(null);
         assertTrue(UserStorage.loadSettings(files).recordEnabled);
         assertEquals(EnterPhoneActivity.class.getName(), started(pager));
+        assertTrue(pager.isFinishing());
 
         HowToFragmentActivity again = open(HowToFragmentActivity.class, justFinish(HowToFragmentActivity.class, true));
         again.pager.setCurrentItem(2);
