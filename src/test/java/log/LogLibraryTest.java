@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import log.sdk.LogManager;
 import log.sdk.core.LogEngine;
+import log.sdk.core.model.Event;
 import log.sdk.core.model.LogEntry;
 import log.sdk.core.model.SessionInfo;
 import log.sdk.core.sync.SyncService;
@@ -168,6 +169,23 @@ public class LogLibraryTest {
         assertFalse(directory.exists());
         assertTrue(pipeline().sessionDirectory(pipeline().currentSession()).exists());
         assertFalse(uploadedTexts().contains("from an old run"));
+    }
+
+    @Test
+    public void issuesOfASessionKeptForRetryAreSentOnce() throws Exception {
+        pipeline().issuePipe.add(new Event());
+        LogManager.engine.logMessage("t", "from the last run");
+        drain();
+        server.logsEnabled = false; // the start's sync leaves the last run's session alone
+        startApp("HUAWEI");
+        server.failNext("logs");
+        LogEngine.submitStoredLogs(LogManager.engine).get(); // sends the issue, then the logs fail
+        assertEquals(1, server.received("issue").size());
+        assertFalse(uploadedTexts().contains("from the last run"));
+
+        LogEngine.submitStoredLogs(LogManager.engine).get();
+        assertTrue(uploadedTexts().contains("from the last run"));
+        assertEquals(1, server.received("issue").size());
     }
 
     @Test

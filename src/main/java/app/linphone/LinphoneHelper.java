@@ -41,16 +41,16 @@ public class LinphoneHelper {
     public static void copyFromRawResource(Context c, int ressourceId, String path) throws IOException {
         File file = new File(path);
         if (!file.exists()) {
-            FileOutputStream outputStream = c.openFileOutput(file.getName(), Context.MODE_PRIVATE);
-            InputStream inputStream = c.getResources().openRawResource(ressourceId);
-            byte[] buff = new byte[8048];
-            int read = 0;
-            while ((read = inputStream.read(buff)) != -1) {
-                outputStream.write(buff, 0, read);
+            // Both streams are closed on an I/O error too.
+            try (FileOutputStream outputStream = c.openFileOutput(file.getName(), Context.MODE_PRIVATE);
+                 InputStream inputStream = c.getResources().openRawResource(ressourceId)) {
+                byte[] buff = new byte[8048];
+                int read = 0;
+                while ((read = inputStream.read(buff)) != -1) {
+                    outputStream.write(buff, 0, read);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
         }
     }
 

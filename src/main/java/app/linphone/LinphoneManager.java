@@ -139,7 +139,7 @@ public class LinphoneManager implements CoreListener {
      */
     public final synchronized void configureCore() throws CoreException {
         setUserAgent();
-        core.setRemoteRingbackTone(ringPath);
+        core.setRemoteRingbackTone(ringbackPath);
         core.setRing(ringPath);
         core.setPlayFile(playFilePath);
         core.setChatDatabasePath(chatDbPath);
@@ -181,8 +181,9 @@ public class LinphoneManager implements CoreListener {
 
     /**
      * Order: copy resources, create the core from the rc files, attach the listener, configure,
-     * then start the timer. Any exception before the timer line is logged and the timer is never
-     * started. A failed configureCore is logged and startup continues.
+     * then start the timer. Any exception before the timer line is logged and thrown on to the caller
+     * as a RuntimeException, and the timer is never started. A failed configureCore is logged and
+     * startup continues.
      */
     public final synchronized void startLibLinphone(final Context context) {
         try {
@@ -224,6 +225,7 @@ public class LinphoneManager implements CoreListener {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("LinphoneManager", "startLibLinphone: cannot start linphone");
+            throw new RuntimeException("cannot start linphone", e);
         }
     }
 

@@ -124,6 +124,9 @@ public class PruneOldLogsTask implements Callable {
                             ev.app = new AppIdentity(mAppKey);
                             mUploader.sendIssue(ev);
                         }
+                        // Sent issues are removed, so a session kept after a later failure does not
+                        // send them again.
+                        eventPipe.remove(issueBatch.cursor);
                     }
 
                     while (logBatch.hasItems()) {

@@ -83,7 +83,7 @@ public class SaveEventsTask implements Callable {
 
         } catch (Throwable e) {
             if (!(e instanceof IgnorableException)
-                    || !(e instanceof TransientException)) {
+                    && !(e instanceof TransientException)) {
                 e.printStackTrace();
             }
             return new TaskResult<>(false, e);

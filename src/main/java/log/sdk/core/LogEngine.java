@@ -154,7 +154,7 @@ public class LogEngine {
             int level = batteryStatus.getIntExtra("level", -1);
             int scale = batteryStatus.getIntExtra("scale", -1);
             if (level != -1 && scale != -1) {
-                battery = level / 100f;
+                battery = level / (float) scale;
             }
         }
         final DeviceInfo deviceData = buildDeviceInfo();
@@ -295,7 +295,7 @@ public class LogEngine {
             }
         }
 
-        if (fromCaller != null || e.length >= 6) {
+        if (fromCaller != null || e.length > 6) {
             if (fromCaller == null) {
                 fromCaller = e[6];
             }
@@ -440,13 +440,15 @@ public class LogEngine {
     }
 
     /**
-     * Submits the backlog in insertion order, then empties it.
+     * Submits the backlog in insertion order, taking each task out as it goes: a task added
+     * meanwhile stays for the next flush, and of two flushing threads only one submits a task.
      */
     public final void flushPending() {
         for (Callable<?> task : pendingTasks) {
-            throttledExecutor.submit(task);
+            if (pendingTasks.remove(task)) {
+                throttledExecutor.submit(task);
+            }
         }
-        pendingTasks.clear();
     }
 
     /**

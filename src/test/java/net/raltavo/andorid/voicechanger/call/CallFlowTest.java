@@ -2,6 +2,7 @@ package net.raltavo.andorid.voicechanger.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.media.AudioManager;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import app.linphone.LinphoneManager;
 import app.user.UserStorage;
+
+import java.io.File;
 
 import net.raltavo.andorid.voicechanger.R;
 import net.raltavo.andorid.voicechanger.activities.CallActivity;
@@ -122,5 +126,12 @@ public class CallFlowTest extends CallTestBase {
         assertFalse(sensors.hasListener(noise.get()));
         controller.pause();
         assertFalse(sensors.hasListener(a));
+    }
+
+    @Test
+    public void sipStartThatCannotCopyItsFilesFails() {
+        new File(app.getFilesDir(), "linphonerc").mkdirs(); // where the factory config is written
+        assertThrows(RuntimeException.class, () -> Robolectric.buildService(LinphoneService.class).create());
+        LinphoneManager.instance = null;
     }
 }
