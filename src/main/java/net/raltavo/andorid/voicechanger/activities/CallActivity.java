@@ -34,8 +34,8 @@ import app.history.HistoryEntity;
 import app.linphone.LinphoneHelper;
 import app.linphone.LinphoneManager;
 
-import app.placeholder.RequestHolder;
-import app.placeholder.ResponseHolder;
+import app.events.CallEndEvent;
+import app.events.CallRecordedEvent;
 
 import app.ui.handlers.InsertCallHistoryCallable;
 
@@ -338,7 +338,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 			recordTextToast.setGravity(Gravity.TOP, 0, 0);
 			recordTextToast.show();
 			recordButton.setImageResource(R.drawable.record_small_red);
-			EventBus.getDefault().post(new ResponseHolder());
+			EventBus.getDefault().post(new CallRecordedEvent());
 		} else {
 			Toast stopRecordTextToast = Toast.makeText(this, getString(R.string.recording_stopped), Toast.LENGTH_SHORT);
 			stopRecordTextToast.setGravity(Gravity.TOP, 0, 0);
@@ -481,7 +481,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 			}
 
 			CallActivity.this.finish();
-			EventBus.getDefault().post(new RequestHolder());
+			EventBus.getDefault().post(new CallEndEvent());
 			return null;
 		}
 	}

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import app.api.ApiClient;
 
-import app.placeholder.RequestHolder;
+import app.events.CallEndEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,7 +33,7 @@ public class CallNoiseActivity extends AppCompatActivity implements SensorEventL
 	}
 
 	@Subscribe
-	public void handleCallEndEvent(RequestHolder requestHolder) {
+	public void handleCallEndEvent(CallEndEvent event) {
 		finish();
 	}
 

@@ -39,7 +39,7 @@ import app.history.HistoryDetailDaoMarker;
 import app.history.HistoryDetailDao_Impl;
 import app.history.HistoryDetailEntity;
 import app.history.HistoryEntity;
-import app.placeholder.ResponseHolder;
+import app.events.CallRecordedEvent;
 import app.settings.AppSettings;
 
 import app.user.UserStorage;
@@ -152,7 +152,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration is what lets handleCallRecordedEvent receive ResponseHolder events.
+        // Registration is what lets handleCallRecordedEvent receive CallRecordedEvent events.
         EventBus.getDefault().register(this);
         context = this;
         // A timer exists from the start, so pausing or touching the seek bar before any playback
@@ -293,7 +293,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void handleCallRecordedEvent(ResponseHolder holder) {
+    public void handleCallRecordedEvent(CallRecordedEvent event) {
         callRecorded = true;
     }
 

@@ -1,8 +1,8 @@
-package app.placeholder;
+package app.events;
 
 /**
  * Declares no fields or methods, so only its type carries meaning.
  */
-public class RequestHolder {
+public class CallEndEvent {
 
 }
