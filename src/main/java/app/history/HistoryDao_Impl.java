@@ -5,13 +5,11 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Binds HistoryEntity fields to the History table. Parameter indices must follow the column order
  * in each SQL string.
  */
-public final class HistoryDao_Impl implements HistoryDaoMarker {
+public final class HistoryDao_Impl implements HistoryDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<HistoryEntity> __insertionAdapterOfHistoryEntity;
@@ -65,7 +63,6 @@ public final class HistoryDao_Impl implements HistoryDaoMarker {
         }
       }
     };
-    new AtomicBoolean(false);
     this.__updateAdapterOfHistoryEntity = new EntityDeletionOrUpdateAdapter<HistoryEntity>(__db) {
       @Override
       public String createQuery() {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Binds HistoryDetailEntity fields to the HistoryDetail table for inserts.
  */
-public final class HistoryDetailDao_Impl implements HistoryDetailDaoMarker {
+public final class HistoryDetailDao_Impl implements HistoryDetailDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<HistoryDetailEntity> __insertionAdapterOfHistoryDetailEntity;

@@ -1,7 +1,7 @@
 package app.sip;
 
-import app.base.BaseController;
-import app.base.BaseModel;
+import app.base.BaseCallStateListener;
+import app.base.BaseRegistrationListener;
 
 import app.user.UserStorage;
 
@@ -9,13 +9,13 @@ import net.raltavo.easylinphone.service.LinphoneService;
 
 public class SipStarter extends Thread {
 
-    public BaseController config;
+    public BaseRegistrationListener registrationListener;
 
-    public BaseModel settings;
+    public BaseCallStateListener callStateListener;
 
-    public SipStarter(BaseController config, BaseModel settings) {
-        this.config = config;
-        this.settings = settings;
+    public SipStarter(BaseRegistrationListener registrationListener, BaseCallStateListener callStateListener) {
+        this.registrationListener = registrationListener;
+        this.callStateListener = callStateListener;
     }
 
     @Override
@@ -29,8 +29,8 @@ public class SipStarter extends Thread {
             throw new RuntimeException("waiting thread sleep() has been interrupted");
         }
         // Assigned only after the service reports ready. The controller is cleared last.
-        LinphoneService.settings = this.settings;
-        LinphoneService.config = this.config;
+        LinphoneService.callStateListener = this.callStateListener;
+        LinphoneService.registrationListener = this.registrationListener;
         UserStorage.controller = null;
     }
 }

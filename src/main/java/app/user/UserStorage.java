@@ -8,8 +8,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 
-import app.base.BaseController;
-import app.base.BaseModel;
+import app.base.BaseCallStateListener;
+import app.base.BaseRegistrationListener;
 import app.settings.AppSettings;
 import app.sip.SipStarter;
 
@@ -28,7 +28,7 @@ public class UserStorage {
 
     public static String sipPassword;
 
-    public static BaseController controller;
+    public static BaseRegistrationListener controller;
 
     /** Null when no user is saved. */
     public static User loadUser(File filesDir) {
@@ -83,8 +83,8 @@ public class UserStorage {
         return serverUrl;
     }
 
-    public static void addListener(BaseController config, BaseModel settings) {
-        new SipStarter(config, settings).start();
+    public static void addListener(BaseRegistrationListener registrationListener, BaseCallStateListener callStateListener) {
+        new SipStarter(registrationListener, callStateListener).start();
     }
 
     private static Object read(File file) {

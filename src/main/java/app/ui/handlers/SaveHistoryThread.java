@@ -1,6 +1,5 @@
 package app.ui.handlers;
 
-import app.history.HistoryDao_Impl;
 import net.raltavo.andorid.voicechanger.activities.HistoryDetailActivity;
 import net.raltavo.andorid.voicechanger.db.AppDatabase;
 
@@ -20,6 +19,6 @@ public class SaveHistoryThread extends Thread {
         // The flag is set on the activity's entity before the update, so memory and database
         // agree.
         owner.activity.history.downloaded = true;
-        ((HistoryDao_Impl) AppDatabase.getInstance(owner.activity.context).historyDao()).update(owner.activity.history);
+        AppDatabase.getInstance(owner.activity.context).historyDao().update(owner.activity.history);
     }
 }

@@ -6,8 +6,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 
-import app.base.BaseController;
-import app.base.BaseModel;
+import app.base.BaseCallStateListener;
+import app.base.BaseRegistrationListener;
 import app.linphone.LinphoneManager;
 import app.linphone.NetworkChangeReceiver;
 
@@ -19,12 +19,12 @@ import org.linphone.core.RegistrationState;
 
 /**
  * Starts the SIP core with itself as its listener and hands call and registration events on to
- * settings and config (set by SipStarter). The other CoreListener callbacks
- * keep their empty defaults.
+ * callStateListener and registrationListener. The other CoreListener callbacks keep their empty
+ * defaults.
  */
 public class LinphoneService extends Service implements CoreListener {
-    public static BaseModel settings;
-    public static BaseController config;
+    public static BaseCallStateListener callStateListener;
+    public static BaseRegistrationListener registrationListener;
 
     /** True once the manager exists and its core has been created. */
     public static boolean isReady() {
@@ -45,19 +45,19 @@ public class LinphoneService extends Service implements CoreListener {
         return null;
     }
 
-    /** Hands the call state on to the listener SipStarter set, if any. */
+    /** Hands the call state on to the call-state listener, if any. */
     @Override
     public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
-        if (settings != null) {
-            settings.onCallStateChanged(core, call, state, message);
+        if (callStateListener != null) {
+            callStateListener.onCallStateChanged(core, call, state, message);
         }
     }
 
-    /** Hands the registration state on to the listener SipStarter set, if any. */
+    /** Hands the registration state on to the registration listener, if any. */
     @Override
     public void onRegistrationStateChanged(Core core, ProxyConfig cfg, RegistrationState state, String message) {
-        if (config != null) {
-            config.onRegistrationStateChanged(core, cfg, state, message);
+        if (registrationListener != null) {
+            registrationListener.onRegistrationStateChanged(core, cfg, state, message);
         }
     }
 }

@@ -1,6 +1,6 @@
 package net.raltavo.andorid.voicechanger.activities;
 
-import app.base.BaseModel;
+import app.base.BaseCallStateListener;
 import app.ui.handlers.DisconnectTimerRunnable;
 import app.ui.handlers.DisconnectUiRunnable;
 import app.ui.handlers.ResetCallUiRunnable;
@@ -12,7 +12,7 @@ import org.linphone.core.Core;
  * Call events of the CallActivity's call: connected starts the call UI, an ended or failed call
  * shows "disconnecting" and runs the activity's CallEndTask.
  */
-public class CallStateListener extends BaseModel {
+public class CallStateListener extends BaseCallStateListener {
 
 	public final CallActivity activity;
 

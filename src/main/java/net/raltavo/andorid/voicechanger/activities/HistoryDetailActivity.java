@@ -35,7 +35,7 @@ import androidx.room.RoomSQLiteQuery;
 
 import app.ui.handlers.CallDurationUpdater;
 import app.ui.handlers.SaveHistoryThread;
-import app.history.HistoryDetailDaoMarker;
+import app.history.HistoryDetailDao;
 import app.history.HistoryDetailDao_Impl;
 import app.history.HistoryDetailEntity;
 import app.history.HistoryEntity;
@@ -578,7 +578,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
 
         @Override
         public List<HistoryDetailEntity> doInBackground(Void... voids) {
-            HistoryDetailDaoMarker dao = AppDatabase.getInstance(context).historyDetailDao();
+            HistoryDetailDao dao = AppDatabase.getInstance(context).historyDetailDao();
             long historyId = history.id;
             // The cast reaches the database field of the implementation to run a hand-built query.
             HistoryDetailDao_Impl daoImpl = (HistoryDetailDao_Impl) dao;

@@ -36,7 +36,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import app.api.ApiClient;
-import app.base.BaseController;
+import app.base.BaseRegistrationListener;
 import app.history.HistoryEntity;
 import app.sip.SipRegistrar;
 import app.ui.handlers.CallHistoryAdapter;
@@ -127,7 +127,7 @@ public class TabbedActivity extends AppCompatActivity {
         UserStorage.sipUsername = user.getSipLogin();
         UserStorage.sipPassword = user.getSipPassword();
         // The listener is in place before SipRegistrar registers the account, so it hears the answer.
-        LinphoneService.config = new RegistrationListener();
+        LinphoneService.registrationListener = new RegistrationListener();
         new Thread(new SipRegistrar()).start();
     }
 
@@ -135,7 +135,7 @@ public class TabbedActivity extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        LinphoneService.config = new RegistrationListener();
+        LinphoneService.registrationListener = new RegistrationListener();
         updateBalanceLabels();
     }
 
@@ -246,7 +246,7 @@ public class TabbedActivity extends AppCompatActivity {
         }
     }
 
-    public class RegistrationListener extends BaseController {
+    public class RegistrationListener extends BaseRegistrationListener {
         public TabbedActivity activity = TabbedActivity.this;
 
         @Override

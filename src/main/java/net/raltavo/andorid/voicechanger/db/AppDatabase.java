@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import app.history.HistoryDaoMarker;
-import app.history.HistoryDetailDaoMarker;
+import app.history.HistoryDao;
+import app.history.HistoryDetailDao;
 
 public abstract class AppDatabase extends RoomDatabase {
     public static AppDatabase instance = null;
@@ -24,6 +24,6 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract HistoryDaoMarker historyDao();
-    public abstract HistoryDetailDaoMarker historyDetailDao();
+    public abstract HistoryDao historyDao();
+    public abstract HistoryDetailDao historyDetailDao();
 }

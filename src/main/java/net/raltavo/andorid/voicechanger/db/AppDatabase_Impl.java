@@ -6,9 +6,9 @@ import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.history.HistoryDaoMarker;
+import app.history.HistoryDao;
 import app.history.HistoryDao_Impl;
-import app.history.HistoryDetailDaoMarker;
+import app.history.HistoryDetailDao;
 import app.history.HistoryDetailDao_Impl;
 
 /**
@@ -16,9 +16,9 @@ import app.history.HistoryDetailDao_Impl;
  * each kind.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-  public volatile HistoryDaoMarker historyDao;
+  public volatile HistoryDao historyDao;
 
-  public volatile HistoryDetailDaoMarker historyDetailDao;
+  public volatile HistoryDetailDao historyDetailDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -87,7 +87,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public HistoryDaoMarker historyDao() {
+  public HistoryDao historyDao() {
     // Lazy init with a double check: the volatile field lets this unlocked read see a fully built
     // DAO, and the second null check under the lock keeps two threads from each creating one.
     if (historyDao != null) {
@@ -103,7 +103,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public HistoryDetailDaoMarker historyDetailDao() {
+  public HistoryDetailDao historyDetailDao() {
     // Same double-checked lazy init as historyDao.
     if (historyDetailDao != null) {
       return historyDetailDao;

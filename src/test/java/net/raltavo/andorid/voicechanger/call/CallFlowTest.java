@@ -40,7 +40,7 @@ public class CallFlowTest extends CallTestBase {
                 .putExtra("phoneToCall", number).putExtra("phoneType", "mobile");
         controller = Robolectric.buildActivity(CallActivity.class, i).create();
         // SipStarter sets the call listener on its own thread: let it, before the looper runs the call's states
-        for (int n = 0; LinphoneService.settings == null && n < 1000; n++) {
+        for (int n = 0; LinphoneService.callStateListener == null && n < 1000; n++) {
             Thread.sleep(5);
         }
         CallActivity a = controller.start().postCreate(null).resume().visible().get();

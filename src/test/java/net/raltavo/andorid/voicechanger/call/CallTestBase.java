@@ -56,7 +56,7 @@ public abstract class CallTestBase {
             LinphoneManager.instance.timer.cancel();
             LinphoneManager.instance = null;
         }
-        LinphoneService.settings = null;
+        LinphoneService.callStateListener = null;
         if (AppDatabase.instance != null) {
             AppDatabase.instance.close();
         }

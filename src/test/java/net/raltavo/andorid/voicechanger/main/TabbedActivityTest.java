@@ -70,7 +70,7 @@ public class TabbedActivityTest {
         }
         LinphoneManager.instance = null;
         LinphoneHelper.instance = null;
-        LinphoneService.config = null;
+        LinphoneService.registrationListener = null;
         AppDatabase.instance = null;
     }
 
@@ -99,7 +99,7 @@ public class TabbedActivityTest {
         controller = Robolectric.buildActivity(TabbedActivity.class).setup();
         activity = controller.get();
         // In place before the service is up and the account registers.
-        assertTrue(LinphoneService.config instanceof TabbedActivity.RegistrationListener);
+        assertTrue(LinphoneService.registrationListener instanceof TabbedActivity.RegistrationListener);
         Robolectric.buildService(LinphoneService.class).create();
         await(() -> activity.progressBar.getVisibility() == View.GONE);
     }
@@ -194,7 +194,7 @@ public class TabbedActivityTest {
         openReady();
         // The call's screen takes the SIP listener, and the call's end changes the stored user.
         UserStorage.addListener(null, null);
-        await(() -> LinphoneService.config == null);
+        await(() -> LinphoneService.registrationListener == null);
         User afterCall = UserStorage.loadUser(activity.getFilesDir());
         afterCall.setFreeSeconds(30);
         UserStorage.saveUser(afterCall, activity.getFilesDir());

@@ -3,6 +3,6 @@ package app.history;
 /**
  * The History DAO type AppDatabase hands out, implemented by HistoryDao_Impl.
  */
-public interface HistoryDaoMarker {
+public interface HistoryDao {
     void update(HistoryEntity history);
 }

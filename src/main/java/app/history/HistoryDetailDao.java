@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * The HistoryDetail DAO type AppDatabase hands out, implemented by HistoryDetailDao_Impl.
  */
-public interface HistoryDetailDaoMarker {
+public interface HistoryDetailDao {
     void insert(List<HistoryDetailEntity> details);
 }
