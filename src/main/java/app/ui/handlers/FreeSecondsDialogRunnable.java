@@ -34,7 +34,7 @@ public class FreeSecondsDialogRunnable implements Runnable {
 
             // With zero or negative free seconds no dialog is shown.
             if (u.getFreeSeconds() > 0) {
-                if (!owner.activity.permissionRationaleShown) {
+                if (!owner.activity.freeSecondsDialogShown) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity.self);
 
                     builder.setTitle(owner.activity.getString(R.string.settings_free_seconds));
@@ -47,7 +47,7 @@ public class FreeSecondsDialogRunnable implements Runnable {
                     builder.show();
                     // Set after the dialog is shown. While the flag stays true, later runs on this
                     // activity never show the dialog again.
-                    owner.activity.permissionRationaleShown = true;
+                    owner.activity.freeSecondsDialogShown = true;
                 }
             }
         }

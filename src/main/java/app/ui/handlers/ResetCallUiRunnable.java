@@ -34,16 +34,16 @@ public class ResetCallUiRunnable implements Runnable {
         }
 
         // Reset before scheduling, so the first tick shows 00:01.
-        owner.activity.freeSecondsUsed = 0;
+        owner.activity.callSeconds = 0;
         TimerTask task = new TimerTask() {
             public void run() {
-                owner.activity.freeSecondsUsed++;
+                owner.activity.callSeconds++;
 
                 final DecimalFormat f = new DecimalFormat("#00");
                 // Example: 125 seconds gives "02:05". "#00" only sets a minimum of two digits, so
                 // minutes past 99 simply grow wider.
                 final String text = f.format(
-                        (owner.activity.freeSecondsUsed / 60)) + ":" + f.format(owner.activity.freeSecondsUsed % 60);
+                        (owner.activity.callSeconds / 60)) + ":" + f.format(owner.activity.callSeconds % 60);
 
                 // The TimerTask runs on the timer's thread, so the text change is posted to the UI
                 // thread.

@@ -102,7 +102,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 	public Timer timer = new Timer();
 
 	public HistoryEntity callRecord;
-	public int freeSecondsUsed;
+	public int callSeconds;
 
 	public float savedBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 
@@ -254,16 +254,14 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
 		UserStorage.addListener(null, new CallStateListener(this));
 
-		String to = phoneNumber;
-
 		if (LinphoneService.isReady() && LinphoneManager.isInstanciated()) {
-			if (to.equals(""))
+			if (phoneNumber.equals(""))
 				return;
 			String domain = UserStorage.sipDomain;
 			LinphoneHelper instance = LinphoneHelper.getInstance();
 			Address address;
 			try {
-				address = instance.core.interpretUrl(to + "@" + domain);
+				address = instance.core.interpretUrl(phoneNumber + "@" + domain);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -321,7 +319,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
@@ -395,30 +393,29 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
 	public class CallEndTask extends AsyncTask<String, Void, Void> {
 
-		public Context c;
+		public Context context;
 
 		public CallEndTask(Context context) {
-			this.c = context;
+			this.context = context;
 		}
 
 		@Override
 		public Void doInBackground(String... strings) {
 
 			if (!demoCall) {
-				callRecord.duration = freeSecondsUsed;
+				callRecord.duration = callSeconds;
 
-				AppDatabase db = AppDatabase.getInstance(c);
+				AppDatabase db = AppDatabase.getInstance(context);
 				User user = UserStorage.getUser(getFilesDir());
 				ApiClient apiClient = new ApiClient();
 
-				String phoneToCall = phoneNumber;
 				User logUser = new User();
 				logUser.setPhone(user.getPhone());
 				logUser.setSipPassword(user.getSipPassword());
 
 				Gson jsonMapper = new Gson();
 
-				String parametrizedUrl = "/webresources/history/last?calledid=" + Uri.encode(phoneToCall);
+				String parametrizedUrl = "/webresources/history/last?calledid=" + Uri.encode(phoneNumber);
 
 				ApiResult result = apiClient.requestWithBody(
 						parametrizedUrl, jsonMapper.toJson(logUser), "POST" );
@@ -501,15 +498,11 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 			ApiClient apiClient = new ApiClient();
 
 			if (recording) {
-				User currentUser = user;
-
-				apiClient.requestWithBody("/webresources/recording", new Gson().toJson(currentUser), "DELETE");
+				apiClient.requestWithBody("/webresources/recording", new Gson().toJson(user), "DELETE");
 
 				recording = false;
 			} else {
-				User currentUser = user;
-
-				apiClient.requestWithBody("/webresources/recording", new Gson().toJson(currentUser), "PUT");
+				apiClient.requestWithBody("/webresources/recording", new Gson().toJson(user), "PUT");
 
 				recording = true;
 			}
@@ -532,16 +525,13 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 		public Void doInBackground(Void... voids) {
 
 			ApiClient apiClient = new ApiClient();
-			User currentUser = user;
-
-			String voiceToSet = voice;
 
 			VoiceSetup setup = new VoiceSetup();
 			User setupUser = new User();
-			setupUser.setSipPassword(currentUser.getSipPassword());
-			setupUser.setPhone(currentUser.getPhone());
+			setupUser.setSipPassword(user.getSipPassword());
+			setupUser.setPhone(user.getPhone());
 			setup.setUser(setupUser);
-			setup.setVoice(voiceToSet);
+			setup.setVoice(voice);
 
 			apiClient.requestWithBody("/webresources/voice", new Gson().toJson(setup), "PUT");
 

@@ -56,14 +56,11 @@ public class CallNoiseActivity extends AppCompatActivity implements SensorEventL
 		@Override
 		public Void doInBackground(Void... voids) {
 			ApiClient apiClient = new ApiClient();
-			User currentUser = user;
-
-			String noise = this.noise;
 
 			VoiceSetup setup = new VoiceSetup();
 			User setupUser = new User();
-			setupUser.setSipPassword(currentUser.getSipPassword());
-			setupUser.setPhone(currentUser.getPhone());
+			setupUser.setSipPassword(user.getSipPassword());
+			setupUser.setPhone(user.getPhone());
 			setup.setUser(setupUser);
 			setup.setNoise(noise);
 
@@ -139,7 +136,7 @@ public class CallNoiseActivity extends AppCompatActivity implements SensorEventL
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 }

@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import app.ui.handlers.CallDurationUpdater;
+import app.ui.handlers.PlaybackTimeUpdater;
 import app.ui.handlers.SaveHistoryThread;
 import app.history.HistoryDetailDao;
 import app.history.HistoryDetailDao_Impl;
@@ -146,7 +146,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
         DecimalFormat dec = new DecimalFormat("00");
         int minutes = position / 60;
         int seconds = minutes > 0 ? position % 60 : position;
-        activity.runOnUiThread(new CallDurationUpdater(activity, dec, minutes, seconds));
+        activity.runOnUiThread(new PlaybackTimeUpdater(activity, dec, minutes, seconds));
     }
 
     @Override
@@ -316,8 +316,6 @@ public class HistoryDetailActivity extends AppCompatActivity {
     }
 
     public void callPressed(View v) {
-        String tmpPhone = history.phone;
-
         User u = UserStorage.loadUser(getFilesDir());
         boolean canCall = true;
 
@@ -362,11 +360,11 @@ public class HistoryDetailActivity extends AppCompatActivity {
 
         // An empty number never starts a call. Only digits are passed on, so "+1 (23) 4-5" becomes
         // "12345".
-        if (tmpPhone.length() > 0 && canCall) {
+        if (history.phone.length() > 0 && canCall) {
             Intent i = new Intent(this, CallActivity.class);
             i.putExtra("displayName", history.displayName);
             i.putExtra("phoneType", history.phoneType);
-            i.putExtra("phoneToCall", tmpPhone.replaceAll("[^0-9]", ""));
+            i.putExtra("phoneToCall", history.phone.replaceAll("[^0-9]", ""));
 
             startActivity(i);
         }
@@ -435,8 +433,8 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // snap the position to whole seconds
-                    int listPosition = (int) Math.round(seekBar.getProgress() / 1000d) * 1000;
-                    mediaPlayer.seekTo(listPosition);
+                    int position = (int) Math.round(seekBar.getProgress() / 1000d) * 1000;
+                    mediaPlayer.seekTo(position);
                     updateElapsedTime(HistoryDetailActivity.this);
                     // Tracking cancelled the timer, so an ongoing playback needs startPlayback to
                     // resume progress updates. A paused player stays without a timer.
@@ -475,14 +473,14 @@ public class HistoryDetailActivity extends AppCompatActivity {
         public HistoryDetailActivity activity = HistoryDetailActivity.this;
 
         @Override
-        public String doInBackground(String... f_url) {
+        public String doInBackground(String... urls) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // getting file length
-                int lenghtOfFile = connection.getContentLength();
+                int contentLength = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -504,8 +502,8 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress, when the server gave the length
-                    if (lenghtOfFile > 0)
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (contentLength > 0)
+                        publishProgress("" + (int) ((total * 100) / contentLength));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -517,10 +515,9 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
-                return f_url[0];
+                return urls[0];
 
             } catch (Exception e) {
-                e.getMessage();
                 e.printStackTrace();
             }
 
@@ -552,12 +549,12 @@ public class HistoryDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String file_url) {
+        public void onPostExecute(String fileUrl) {
             downloadProgress.setVisibility(View.GONE);
             seekBar.setVisibility(View.VISIBLE);
             seekHint.setVisibility(View.VISIBLE);
             // A failed download is not shared, saved or played; play downloads it again.
-            if (file_url == null) {
+            if (fileUrl == null) {
                 playButton.setImageResource(R.drawable.play24);
                 return;
             }
@@ -618,41 +615,39 @@ public class HistoryDetailActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(final List<HistoryDetailEntity> result) {
             super.onPostExecute(result);
-            System.out.println("hdList.size = " + result.size());
+            System.out.println("details.size = " + result.size());
             final Resources r = getResources();
 
-            ArrayList<HistoryDetailEntity> vc = new ArrayList<>();
-            ArrayList<HistoryDetailEntity> nc = new ArrayList<>();
+            ArrayList<HistoryDetailEntity> voiceDetails = new ArrayList<>();
+            ArrayList<HistoryDetailEntity> noiseDetails = new ArrayList<>();
 
             // Type 1 rows go to the voice table and type 2 rows to the noise table. Other types
             // are not shown.
             for (HistoryDetailEntity e : result) {
                 if (e.type == 1) {
-                    vc.add(e);
+                    voiceDetails.add(e);
                 } else if (e.type == 2) {
-                    nc.add(e);
+                    noiseDetails.add(e);
                 }
             }
 
             // An empty group leaves its table and caption untouched. Existing rows are removed so
             // a reload does not duplicate them.
-            if (!vc.isEmpty()) {
+            if (!voiceDetails.isEmpty()) {
                 voiceTable.setVisibility(View.VISIBLE);
                 voiceTableCaption.setVisibility(View.VISIBLE);
                 voiceTable.removeAllViews();
 
-                for (HistoryDetailEntity e : vc) {
+                for (HistoryDetailEntity e : voiceDetails) {
                     TableRow row = new TableRow(context);
 
                     // Padding is 10 dp horizontally and 5 dp vertically, truncated to whole
                     // pixels. At density 2.0 that is 20 px and 10 px.
-                    Float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+                    int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                             r.getDisplayMetrics());
-                    int p1 = f.intValue();
-                    f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
+                    int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                             r.getDisplayMetrics());
-                    int p0 = f.intValue();
-                    row.setPadding(p1, p0, p1, p0);
+                    row.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                     row.setBackgroundColor(Color.WHITE);
                     TableRow.LayoutParams tlp =
                             new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -691,21 +686,19 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 }
             }
 
-            if (!nc.isEmpty()) {
+            if (!noiseDetails.isEmpty()) {
                 noiseTable.setVisibility(View.VISIBLE);
                 noiseTableCaption.setVisibility(View.VISIBLE);
                 noiseTable.removeAllViews();
 
-                for (HistoryDetailEntity e : nc) {
+                for (HistoryDetailEntity e : noiseDetails) {
                     TableRow row = new TableRow(context);
 
-                    Float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+                    int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                             r.getDisplayMetrics());
-                    int p1 = f.intValue();
-                    f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
+                    int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                             r.getDisplayMetrics());
-                    int p0 = f.intValue();
-                    row.setPadding(p1, p0, p1, p0);
+                    row.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                     row.setBackgroundColor(Color.WHITE);
                     TableRow.LayoutParams tlp =
                             new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -18,13 +18,13 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.settings_activity);
 
         // The transaction places SettingsFragment into the R.id.settings container.
-        FragmentManager activity = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction trans = activity.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        trans.replace(R.id.settings, new SettingsFragment());
+        transaction.replace(R.id.settings, new SettingsFragment());
 
-        trans.commit();
+        transaction.commit();
 
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar() can return null, so the call on it is guarded.

@@ -45,8 +45,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                 .setPositiveButton("\u041e\u041a", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Bundle bundle = null;
-                        analytics.logEvent("subscription_declined", bundle);
+                        analytics.logEvent("subscription_declined", null);
 
                         // Opened with "just-finish", the caller stays underneath, so no new screen
                         // is started.
@@ -80,14 +79,14 @@ public class SubscriptionActivity extends AppCompatActivity {
         context = this;
         progressBar = (ProgressBar) findViewById(R.id.progressBarSub);
 
-        ImageView operator_logo = (ImageView) findViewById(R.id.operator_logo);
+        ImageView operatorLogo = (ImageView) findViewById(R.id.operator_logo);
 
         // An operator string matching none of these leaves the logo and price as the layout
         // defines them.
         if (user.getOperator().equalsIgnoreCase("tele2") || user.getOperator().equalsIgnoreCase("altel")) {
-            operator_logo.setImageResource(R.drawable.tele2_logo);
+            operatorLogo.setImageResource(R.drawable.tele2_logo);
         } else if (user.getOperator().equalsIgnoreCase("megacom")) {
-            operator_logo.setImageResource(R.drawable.mega_logo_200);
+            operatorLogo.setImageResource(R.drawable.mega_logo_200);
         }
 
         TextView price = (TextView) findViewById(R.id.priceTextView);
@@ -109,8 +108,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        Bundle bundle = null;
-        analytics.logEvent("subscription_shown", bundle);
+        analytics.logEvent("subscription_shown", null);
     }
 
     /**
@@ -138,22 +136,21 @@ public class SubscriptionActivity extends AppCompatActivity {
             ApiClient client = new ApiClient();
 
             /// Запрос на подписку
-            User user = UserStorage.loadUser(getFilesDir());
+            User storedUser = UserStorage.loadUser(getFilesDir());
             // Only phone and SIP password are copied into the request body, so no other stored
             // fields are sent.
             User subsUser = new User();
-            subsUser.setPhone(user.getPhone());
-            subsUser.setSipPassword(user.getSipPassword());
+            subsUser.setPhone(storedUser.getPhone());
+            subsUser.setSipPassword(storedUser.getSipPassword());
             Gson mapper = new Gson();
 
-            ApiResult model = client.requestWithBody("/webresources/subscription", mapper.toJson(subsUser), "POST");
-            // Success means a non-null result with error 0. Only then is the field user set; the
-            // local user above shadows it.
+            ApiResult result = client.requestWithBody("/webresources/subscription", mapper.toJson(subsUser), "POST");
+            // Success means a non-null result with error 0. Only then is the field user set.
             Boolean success = false;
-            if (model != null) {
-                if (model.getError() == 0) {
+            if (result != null) {
+                if (result.getError() == 0) {
                     success = true;
-                    this.user = model.getUser();
+                    this.user = result.getUser();
                 }
             }
 
@@ -175,11 +172,9 @@ public class SubscriptionActivity extends AppCompatActivity {
                 if (this.user.getSubscriptionStatus() == 7) {
                     img = R.drawable.ok48_yel;
                     message = getString(R.string.subscription_no_balance);
-                    Bundle bundle = null;
-                    analytics.logEvent("subscription_blocked", bundle);
+                    analytics.logEvent("subscription_blocked", null);
                 } else {
-                    Bundle bundle = null;
-                    analytics.logEvent("subscription_success", bundle);
+                    analytics.logEvent("subscription_success", null);
                 }
 
                 // Showing a dialog on a finishing activity fails, so the result is dropped if the

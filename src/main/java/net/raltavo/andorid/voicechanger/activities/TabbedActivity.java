@@ -90,7 +90,7 @@ public class TabbedActivity extends AppCompatActivity {
     private TextView rateText;
 
     /** Set once the free-seconds dialog has been shown on this screen. */
-    public boolean permissionRationaleShown;
+    public boolean freeSecondsDialogShown;
 
     /** The rows the history list shows, in the list's order. */
     public HistoryEntity[] historyEntries;
