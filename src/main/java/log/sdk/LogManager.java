@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -16,12 +17,12 @@ import log.sdk.context.UrlConfig;
 import log.sdk.context.metrics.DeviceMetrics;
 import log.sdk.core.FlushTask;
 import log.sdk.core.LogEngine;
-import log.sdk.core.buffer.encoded.EncodedWriter;
-import log.sdk.core.buffer.encoded.Encoder;
-import log.sdk.core.buffer.file.FileBuffer;
-import log.sdk.core.buffer.file.FileWriter;
-import log.sdk.core.buffer.sink.SinkBuffer;
-import log.sdk.core.buffer.sink.SinkWriter;
+import log.sdk.core.buffer.IssueDecoder;
+import log.sdk.core.buffer.IssueEncoder;
+import log.sdk.core.buffer.LogEntryDecoder;
+import log.sdk.core.buffer.LogEntryEncoder;
+import log.sdk.core.buffer.SessionDecoder;
+import log.sdk.core.buffer.SessionEncoder;
 import log.sdk.core.device.AndroidDeviceInfo;
 import log.sdk.core.net.Uploader;
 import log.sdk.core.net.api.ApiClient;
@@ -105,31 +106,30 @@ public class LogManager {
         // lookup.
         if (scheduler == null) {
             try {
-                IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-                String storeIntentUrl = null;
+                IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 // Throws a SecurityException when the receiver may not be registered
                 app.registerReceiver(null, batteryFilter);
                 // Outside the main process every field stays null, so isInitialized stays false
                 // there.
                 if (isMainProcess(app)) {
                     enabled = enable;
-                    SinkBuffer sinkBuffer = new SinkBuffer();
-                    SinkWriter sinkWriter = new SinkWriter(sinkBuffer);
-                    FileBuffer fileBuffer = new FileBuffer();
-                    FileWriter fileWriter = new FileWriter(fileBuffer);
-                    Encoder encoder = new Encoder();
-                    EncodedWriter encodedWriter = new EncodedWriter(encoder);
+                    LogEntryDecoder logEntryDecoder = new LogEntryDecoder();
+                    LogEntryEncoder logEntryEncoder = new LogEntryEncoder(logEntryDecoder);
+                    SessionDecoder sessionDecoder = new SessionDecoder();
+                    SessionEncoder sessionEncoder = new SessionEncoder(sessionDecoder);
+                    IssueDecoder issueDecoder = new IssueDecoder();
+                    IssueEncoder issueEncoder = new IssueEncoder(issueDecoder);
                     LogPipeline logPipeline = new LogPipeline(
                         app,
-                        fileBuffer, fileWriter,
-                        sinkBuffer, sinkWriter,
-                        encoder, encodedWriter
+                        sessionDecoder, sessionEncoder,
+                        logEntryDecoder, logEntryEncoder,
+                        issueDecoder, issueEncoder
                     );
                     // Must match the version string built in LogEngine.buildDeviceInfo.
                     String sdkVersion = String.valueOf(20190919);
                     ApiClient apiClient;
                     try {
-                        URL apiUrl = new URL(TextUtils.isEmpty(null) ? serviceUrl : null);
+                        URL apiUrl = new URL(serviceUrl);
                         apiClient = new ApiClient(apiUrl, sdkVersion, key);
                     } catch (MalformedURLException e) {
                         throw new IllegalArgumentException("Illegal URL");
@@ -137,11 +137,10 @@ public class LogManager {
                     Uploader uploader = new Uploader(apiClient);
                     ContextStore contextStore = new ContextStore(app);
                     DeviceMetrics deviceMetrics = new DeviceMetrics(app);
-                    SharedPreferences preferences = app.getSharedPreferences("bugfender.preferences", 0);
+                    SharedPreferences preferences = app.getSharedPreferences("bugfender.preferences", Context.MODE_PRIVATE);
                     DeviceContext deviceContext = new DeviceContext(app, deviceMetrics, preferences);
                     AndroidDeviceInfo idProvider = new AndroidDeviceInfo(app);
-                    UrlConfig config = new UrlConfig(key,
-                        TextUtils.isEmpty(null) ? "https://dashboard.bugfender.com/intent/" : storeIntentUrl);
+                    UrlConfig config = new UrlConfig(key, "https://dashboard.bugfender.com/intent/");
                     engine = new LogEngine(key, logPipeline, uploader, idProvider, contextStore, deviceContext, config);
                     // 5 MiB, which is 5 × 1024 × 1024 = 5242880 bytes.
                     engine.maxFileBytes = 5242880L;
@@ -164,13 +163,13 @@ public class LogManager {
         int pid = android.os.Process.myPid();
         String processName = null;
 
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        if (l != null) {
-            Iterator i = l.iterator();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 
-            while (i.hasNext()) {
-                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+            while (iterator.hasNext()) {
+                ActivityManager.RunningAppProcessInfo info = iterator.next();
                 if (info.pid == pid) {
                     processName = info.processName;
                     break;

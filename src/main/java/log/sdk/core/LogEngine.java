@@ -2,6 +2,7 @@ package log.sdk.core;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -13,7 +14,6 @@ import log.sdk.context.ContextStore;
 import log.sdk.context.DeviceContext;
 import log.sdk.context.ThrottledExecutor;
 import log.sdk.context.UrlConfig;
-import log.sdk.context.metrics.DeviceMetrics;
 import log.sdk.core.device.IdProvider;
 import log.sdk.core.info.provider.DeviceInfoProvider;
 import log.sdk.core.model.AppIdentity;
@@ -147,18 +147,18 @@ public class LogEngine {
         // A null receiver returns the last sticky battery intent without registering anything. The
         // result may be null.
         final Intent batteryStatus = deviceContext.context.registerReceiver(
-            null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // Stays 0 when the intent or either extra is missing.
         float battery = 0;
         if (batteryStatus != null) {
-            int level = batteryStatus.getIntExtra("level", -1);
-            int scale = batteryStatus.getIntExtra("scale", -1);
+            int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             if (level != -1 && scale != -1) {
                 battery = level / (float) scale;
             }
         }
         final DeviceInfo deviceData = buildDeviceInfo();
-        final long total = ((DeviceMetrics.Stats) deviceContext.metrics.stats).total;
+        final long total = deviceContext.metrics.stats.total;
         final String language = Locale.getDefault().getLanguage();
         final int orientation = deviceContext.context.getResources().getConfiguration().orientation;
         final String osVersion = Build.VERSION.RELEASE;
@@ -174,7 +174,7 @@ public class LogEngine {
         // UUID.fromString throws IllegalArgumentException if the device id is not in UUID form,
         // which makes this constructor fail.
         final String encodedDeviceId = UuidEncoder.encode(
-            UUID.fromString(((DeviceContext) this.deviceInfo).getDeviceId())).toString();
+            UUID.fromString(deviceContext.getDeviceId()));
         sessionInfo = new SessionInfo(deviceData, timing, battery, total, startDate, osVersion, language, timezone,
             used, available, orientation, "Android", timestampMillis, 0L, encodedDeviceId);
         // This is the first task on the single-thread scheduler, so later submissions such as
@@ -362,8 +362,8 @@ public class LogEngine {
         }
         final String modelName = Build.MODEL;
         final String osVersion = Build.VERSION.RELEASE;
-        final String appName = ((DeviceContext) deviceInfo).getAppName();
-        final String appVersion = ((DeviceContext) deviceInfo).getAppVersion();
+        final String appName = deviceContext.getAppName();
+        final String appVersion = deviceContext.getAppVersion();
         final String lang = Locale.getDefault().getLanguage();
         String timezone = "GMT+00:00";
         try {
@@ -397,11 +397,10 @@ public class LogEngine {
         }
         // Counts only blocks available to apps, which can be fewer than the free blocks.
         final long freeBytes = availableBlocks * freeBlockSize;
-        final String appToken = appKey;
         final String sdkVersion = String.valueOf(20190919);
         // True only when the setting equals "true". A missing setting gives false.
         final boolean isTestLab = "true".equals(
-            Settings.System.getString(((DeviceContext) deviceInfo).context.getContentResolver(), "firebase.test.lab"));
+            Settings.System.getString(deviceContext.context.getContentResolver(), "firebase.test.lab"));
         return new DeviceInfo(
             deviceId,
             deviceName,
@@ -412,7 +411,7 @@ public class LogEngine {
             lang,
             timezone,
             "Android",
-            appToken,
+            appKey,
             sdkVersion,
             totalBytes,
             freeBytes,

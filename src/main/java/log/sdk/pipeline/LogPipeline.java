@@ -4,12 +4,12 @@ import android.content.Context;
 
 import log.sdk.core.buffer.JsonDecoder;
 import log.sdk.core.buffer.JsonEncoder;
-import log.sdk.core.buffer.encoded.EncodedWriter;
-import log.sdk.core.buffer.encoded.Encoder;
-import log.sdk.core.buffer.file.FileBuffer;
-import log.sdk.core.buffer.file.FileWriter;
-import log.sdk.core.buffer.sink.SinkBuffer;
-import log.sdk.core.buffer.sink.SinkWriter;
+import log.sdk.core.buffer.IssueDecoder;
+import log.sdk.core.buffer.IssueEncoder;
+import log.sdk.core.buffer.LogEntryDecoder;
+import log.sdk.core.buffer.LogEntryEncoder;
+import log.sdk.core.buffer.SessionDecoder;
+import log.sdk.core.buffer.SessionEncoder;
 import log.sdk.core.model.Event;
 import log.sdk.core.model.LogEntry;
 import log.sdk.core.model.SessionInfo;
@@ -32,12 +32,12 @@ public class LogPipeline implements LogStorage {
     private static final String SESSION_FILE = "session";
 
     public final File root;
-    public final FileBuffer sessionDeserializer;
-    public final FileWriter sessionSerializer;
-    public final SinkBuffer logDecoder;
-    public final SinkWriter logEncoder;
-    public final Encoder issueDecoder;
-    public final EncodedWriter issueEncoder;
+    public final SessionDecoder sessionDeserializer;
+    public final SessionEncoder sessionSerializer;
+    public final LogEntryDecoder logDecoder;
+    public final LogEntryEncoder logEncoder;
+    public final IssueDecoder issueDecoder;
+    public final IssueEncoder issueEncoder;
     public final JsonDecoder<String> textDecoder = new JsonDecoder<>(String.class);
     public final JsonEncoder<String> textEncoder = new JsonEncoder<>(textDecoder);
 
@@ -47,15 +47,16 @@ public class LogPipeline implements LogStorage {
     public Pipe<Event> issuePipe;
     public Pipe<String> pipe;
 
-    public LogPipeline(Context context, FileBuffer fileBuffer, FileWriter fileWriter, SinkBuffer sinkBuffer,
-                       SinkWriter sinkWriter, Encoder encoder, EncodedWriter encodedWriter) {
+    public LogPipeline(Context context, SessionDecoder sessionDecoder, SessionEncoder sessionEncoder,
+                       LogEntryDecoder logEntryDecoder, LogEntryEncoder logEntryEncoder,
+                       IssueDecoder issueDecoder, IssueEncoder issueEncoder) {
         root = new File(context.getFilesDir(), "log_sessions");
-        sessionDeserializer = fileBuffer;
-        sessionSerializer = fileWriter;
-        logDecoder = sinkBuffer;
-        logEncoder = sinkWriter;
-        issueDecoder = encoder;
-        issueEncoder = encodedWriter;
+        sessionDeserializer = sessionDecoder;
+        sessionSerializer = sessionEncoder;
+        logDecoder = logEntryDecoder;
+        logEncoder = logEntryEncoder;
+        this.issueDecoder = issueDecoder;
+        this.issueEncoder = issueEncoder;
     }
 
     /** Makes the session current: writes its file and opens its pipes. */

@@ -13,7 +13,7 @@ public class AndroidDeviceInfo implements IdProvider<String> {
     public final SharedPreferences preferences;
 
     public AndroidDeviceInfo(Context context) {
-        preferences = context.getSharedPreferences("log.device_data", 0);
+        preferences = context.getSharedPreferences("log.device_data", Context.MODE_PRIVATE);
     }
 
     @Override
