@@ -165,8 +165,8 @@ public class AppServer {
     }
 
     public synchronized String pinOf(String phone) {
-        User asked = pins.get(phone);
-        return asked == null ? null : asked.getSms();
+        User pinRequest = pins.get(phone);
+        return pinRequest == null ? null : pinRequest.getSms();
     }
 
     public synchronized User user(String phone) {
@@ -223,17 +223,17 @@ public class AppServer {
                 Integer seconds = recordings.get(q.get("fname"));
                 return seconds == null ? null : wav(seconds);
             case "POST /webresources/user/sync":
-                return as(bodyUser(body), AppServer::ok);
+                return asUser(bodyUser(body), AppServer::ok);
             case "POST /webresources/subscription":
-                return as(bodyUser(body), this::subscribe);
+                return asUser(bodyUser(body), this::subscribe);
             case "DELETE /webresources/subscription":
-                return as(queryUser(q), u -> {
+                return asUser(queryUser(q), u -> {
                     u.setSubscriptionStatus(3);
                     return ok(u);
                 });
             case "PUT /webresources/recording":
             case "DELETE /webresources/recording":
-                return as(bodyUser(body), u -> {
+                return asUser(bodyUser(body), u -> {
                     Call call = call(u);
                     call.recording = route.startsWith("PUT");
                     call.recorded |= call.recording;
@@ -243,14 +243,14 @@ public class AppServer {
             case "PUT /webresources/noise":
                 VoiceSetup setup = gson.fromJson(body, VoiceSetup.class);
                 boolean voice = route.endsWith("voice");
-                return as(setup == null ? null : setup.getUser(),
+                return asUser(setup == null ? null : setup.getUser(),
                         u -> log(u, voice ? 1 : 2, voice ? setup.getVoice() : setup.getNoise()));
             case "POST /webresources/history/last":
-                return as(bodyUser(body), u -> closeCall(u, q.get("calledid")));
+                return asUser(bodyUser(body), u -> closeCall(u, q.get("calledid")));
             case "POST /webresources/rewards":
-                return as(bodyUser(body), this::reward);
+                return asUser(bodyUser(body), this::reward);
             case "POST /webresources/purchase":
-                return as(bodyUser(body), u -> purchase(u, q.get("token")));
+                return asUser(bodyUser(body), u -> purchase(u, q.get("token")));
             default:
                 Matcher m = USER_STEP.matcher(route);
                 return m.matches() ? userStep(m.group(1), m.group(2), bodyUser(body)) : null;
@@ -258,7 +258,7 @@ public class AppServer {
     }
 
     /** Runs the action for the stored user whose phone and sipPassword the claimed user carries, else error 2. */
-    private ApiResult as(User claimed, Function<User, ApiResult> action) {
+    private ApiResult asUser(User claimed, Function<User, ApiResult> action) {
         User u = claimed == null ? null : users.get(claimed.getPhone());
         if (u == null || claimed.getSipPassword() == null || !claimed.getSipPassword().equals(u.getSipPassword())) {
             return result(2, "auth");
@@ -267,7 +267,7 @@ public class AppServer {
     }
 
     private ApiResult userStep(String phone, String step, User body) {
-        User asked = pins.get(phone);
+        User pinRequest = pins.get(phone);
         switch (step) {
             case "pin":
                 User request = body == null ? new User() : body;
@@ -277,9 +277,9 @@ public class AppServer {
                 return result(0, null);
             case "callme":
                 // The PIN would be spoken to the phone in a call.
-                return asked == null ? result(1, "no pin") : result(0, null);
+                return pinRequest == null ? result(1, "no pin") : result(0, null);
             default:
-                if (asked == null || body == null || !asked.getSms().equals(body.getSms())) {
+                if (pinRequest == null || body == null || !pinRequest.getSms().equals(body.getSms())) {
                     return result(1, "wrong pin");
                 }
                 pins.remove(phone);
@@ -287,8 +287,8 @@ public class AppServer {
                 if (u == null) {
                     u = new User();
                     u.setPhone(phone);
-                    u.setLanguage(asked.getLanguage());
-                    u.setAppPlatform(asked.getAppPlatform());
+                    u.setLanguage(pinRequest.getLanguage());
+                    u.setAppPlatform(pinRequest.getAppPlatform());
                     u.setOperator(operatorOf(phone));
                     u.setRewardsAllowed("other".equals(u.getOperator()));
                     u.setSipLogin(phone);

@@ -29,8 +29,8 @@ public class SendReportTask implements Callable {
 
         // The limit counts encoded bytes of the text, not characters, so multi-byte text is
         // truncated at fewer than 64512 characters.
-        if (entry.text.getBytes().length > 64512) {
-            String truncatedStackTrace = LogTruncator.truncate(entry.text);
+        if (entry.text.getBytes().length > LogTruncator.MAX_BYTES) {
+            String truncatedText = LogTruncator.truncate(entry.text);
             // A new entry is built so the stored mEntry keeps its full text; every other field is
             // carried over and the last argument is passed as null.
             entry = new LogEntry(
@@ -41,7 +41,7 @@ public class SendReportTask implements Callable {
                     entry.tag,
                     entry.methodName,
                     entry.className,
-                    truncatedStackTrace,
+                    truncatedText,
                     entry.threadName,
                     entry.threadId,
                     null);

@@ -1,7 +1,6 @@
 package app.ui.handlers;
 
 import android.content.DialogInterface;
-import android.widget.ProgressBar;
 
 import net.raltavo.andorid.voicechanger.activities.TabbedActivity;
 
@@ -17,7 +16,6 @@ public class ProgressDialogOkListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int id) {
         TabbedActivity activity = owner.activity;
-        ProgressBar progressBar = TabbedActivity.historyProgressBar;
         activity.updateBalanceLabels();
     }
 }

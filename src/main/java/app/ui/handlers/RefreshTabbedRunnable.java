@@ -1,7 +1,5 @@
 package app.ui.handlers;
 
-import android.widget.ProgressBar;
-
 import net.raltavo.andorid.voicechanger.activities.TabbedActivity;
 
 /**
@@ -17,7 +15,6 @@ public class RefreshTabbedRunnable implements Runnable {
     @Override
     public void run() {
         TabbedActivity activity = owner.activity;
-        ProgressBar progressBar = TabbedActivity.historyProgressBar;
         activity.updateBalanceLabels();
     }
 }
