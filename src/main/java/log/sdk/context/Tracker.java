@@ -1,7 +1,7 @@
 package log.sdk.context;
 
 /**
- * Process-wide tracking state handed to the lifecycle callbacks; it keeps no state.
+ * Process-wide marker handed to the lifecycle callbacks; it keeps no state.
  */
 public class Tracker {
 }

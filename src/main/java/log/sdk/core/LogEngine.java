@@ -17,12 +17,12 @@ import log.sdk.context.UrlConfig;
 import log.sdk.core.device.IdProvider;
 import log.sdk.core.info.provider.DeviceInfoProvider;
 import log.sdk.core.model.AppIdentity;
+import log.sdk.core.model.AppInfo;
 import log.sdk.core.model.DeviceInfo;
 import log.sdk.core.model.KeyValue;
 import log.sdk.core.model.LogEntry;
 import log.sdk.core.model.RemoteConfig;
 import log.sdk.core.model.SessionInfo;
-import log.sdk.core.model.TimingInfo;
 import log.sdk.core.net.Uploader;
 import app.sync.retry.RetryScheduler;
 import log.sdk.core.storage.LogStorage;
@@ -143,7 +143,7 @@ public class LogEngine {
 
         final long timestampMillis = System.currentTimeMillis();
         final DeviceContext deviceContext = (DeviceContext) deviceInfo;
-        final TimingInfo timing = new TimingInfo(new AppIdentity(appKey), deviceContext.getAppName(), deviceContext.getAppVersion());
+        final AppInfo timing = new AppInfo(new AppIdentity(appKey), deviceContext.getAppName(), deviceContext.getAppVersion());
         // A null receiver returns the last sticky battery intent without registering anything. The
         // result may be null.
         final Intent batteryStatus = deviceContext.context.registerReceiver(

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class SessionInfo {
     public DeviceInfo device;
-    public TimingInfo timing;
+    public AppInfo timing;
     public float battery;
     public long totalMemory;
     public Date date;
@@ -23,7 +23,7 @@ public class SessionInfo {
     public long serverId;
     public String deviceId;
 
-    public SessionInfo(DeviceInfo device, TimingInfo timing, float battery, long totalMemory, Date date,
+    public SessionInfo(DeviceInfo device, AppInfo timing, float battery, long totalMemory, Date date,
                        String osVersion, String language, String timezone, long usedMemory,
                        long availableMemory, int orientation, String platform, long localId, long serverId,
                        String deviceId) {
