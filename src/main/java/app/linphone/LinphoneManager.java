@@ -90,7 +90,7 @@ public class LinphoneManager implements CoreListener {
         if (destroyed) {
             throw new RuntimeException(
                     "Linphone Manager was already destroyed. "
-                            + "Better use getLcIfManagerNotDestroyed and check returned value");
+                            + "Better use getCoreIfManagerNotDestroyed and check returned value");
         }
 
         throw new RuntimeException("Linphone Manager should be created before accessed");

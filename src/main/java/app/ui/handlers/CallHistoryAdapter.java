@@ -53,13 +53,13 @@ public class CallHistoryAdapter extends ArrayAdapter<HistoryEntity> {
         yesterday.set(Calendar.MINUTE, 0);
         yesterday.set(Calendar.SECOND, 0);
 
-        Calendar dayBeforeYesterday = Calendar.getInstance();
+        Calendar eightDaysAgo = Calendar.getInstance();
         // The two shifts add up to eight days back, then the time is set to midnight.
-        dayBeforeYesterday.add(Calendar.DATE, -7);
-        dayBeforeYesterday.add(Calendar.DATE, -1);
-        dayBeforeYesterday.set(Calendar.HOUR_OF_DAY, 0);
-        dayBeforeYesterday.set(Calendar.MINUTE, 0);
-        dayBeforeYesterday.set(Calendar.SECOND, 0);
+        eightDaysAgo.add(Calendar.DATE, -7);
+        eightDaysAgo.add(Calendar.DATE, -1);
+        eightDaysAgo.set(Calendar.HOUR_OF_DAY, 0);
+        eightDaysAgo.set(Calendar.MINUTE, 0);
+        eightDaysAgo.set(Calendar.SECOND, 0);
 
         callTime.setTimeInMillis(date);
 
@@ -74,7 +74,7 @@ public class CallHistoryAdapter extends ArrayAdapter<HistoryEntity> {
             whenText.setText(timeSdf.format(callTime.getTime()));
         } else if (callTime.after(yesterday)) {
             whenText.setText(getContext().getString(R.string.yesterday));
-        } else if (callTime.after(dayBeforeYesterday)) {
+        } else if (callTime.after(eightDaysAgo)) {
             whenText.setText(daySdf.format(callTime.getTime()));
         } else {
             whenText.setText(dateSdf.format(callTime.getTime()));
